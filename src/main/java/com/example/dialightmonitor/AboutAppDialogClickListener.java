@@ -1,0 +1,31 @@
+package com.example.dialightmonitor;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared listener for the About screen dialogs. which 0 confirms reset; any other value confirms
+ * restart.
+ */
+public final class AboutAppDialogClickListener implements DialogInterface.OnClickListener {
+    public final AboutAppActivity activity;
+    public final int which;
+
+    public AboutAppDialogClickListener(AboutAppActivity aboutAppActivity, int i) {
+        this.which = i;
+        this.activity = aboutAppActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.which;
+
+        AboutAppActivity aboutAppActivity = this.activity;
+        switch (i2) {
+            case 0:
+                AboutAppActivity.onResetConfirmed(aboutAppActivity, dialogInterface, i);
+                return;
+            default:
+                AboutAppActivity.onRestartConfirmed(aboutAppActivity, dialogInterface, i);
+        }
+    }
+}

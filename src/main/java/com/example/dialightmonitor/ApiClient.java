@@ -1,0 +1,46 @@
+package com.example.dialightmonitor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Singleton holder. Retrofit and both service proxies are built once, in the static initializer,
+ * when the class is first loaded.
+ */
+public final class ApiClient {
+
+    public static final ApiClient INSTANCE = new ApiClient();
+
+    /**
+     * Retrofit rejects a base URL without a trailing '/', and relative endpoint paths resolve
+     * against it.
+     */
+    private static final String BASE_URL = "https://monitor-vendor.example/api/v1/";
+
+    private static final Retrofit retrofit;
+    private static final ApiService apiService;
+    private static final DeviceStatusService deviceService;
+
+    static {
+        Retrofit built = new Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
+        retrofit = built;
+        Object created = retrofit.create(ApiService.class);
+        apiService = (ApiService) created;
+        Object createdDeviceService = retrofit.create(DeviceStatusService.class);
+        deviceService = (DeviceStatusService) createdDeviceService;
+    }
+
+    private ApiClient() {
+    }
+
+    public final ApiService getApiService() {
+        return apiService;
+    }
+
+    public final DeviceStatusService getDeviceService() {
+        return deviceService;
+    }
+}

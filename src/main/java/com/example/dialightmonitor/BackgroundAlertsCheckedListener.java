@@ -1,0 +1,31 @@
+package com.example.dialightmonitor;
+
+/**
+ * which 0 expects a b.a_2 result. Any other value expects a Boolean permission result.
+ */
+public final class BackgroundAlertsCheckedListener implements b.b_2 {
+    public final BackgroundAlertsSettingsActivity activity;
+    public final int which;
+
+    public BackgroundAlertsCheckedListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
+        this.which = i;
+        this.activity = backgroundAlertsSettingsActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        int i = this.which;
+
+        BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
+        switch (i) {
+            case 0:
+                BackgroundAlertsSettingsActivity.onExactAlarmResult(backgroundAlertsSettingsActivity, (b.a_2) obj);
+                return;
+            default:
+                // obj must be a non-null Boolean; null fails on unboxing.
+                boolean isGranted = ((Boolean) obj).booleanValue();
+                BackgroundAlertsSettingsActivity.onNotificationPermissionResult(backgroundAlertsSettingsActivity, isGranted);
+                return;
+        }
+    }
+}

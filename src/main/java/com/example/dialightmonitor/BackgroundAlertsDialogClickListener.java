@@ -1,0 +1,41 @@
+package com.example.dialightmonitor;
+
+import android.content.DialogInterface;
+
+/**
+ * which 0 confirms battery optimisation, 1 confirms exact alarms, 2 handles a generic dialog
+ * button and 3 postpones battery optimisation. Any other value opens the auto-start settings. i is
+ * the clicked button, passed through unchanged.
+ */
+public final class BackgroundAlertsDialogClickListener implements DialogInterface.OnClickListener {
+    public final BackgroundAlertsSettingsActivity activity;
+    public final int which;
+
+    public BackgroundAlertsDialogClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
+        this.which = i;
+        this.activity = backgroundAlertsSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.which;
+
+        BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
+        switch (i2) {
+            case 0:
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+                return;
+            case 1:
+                BackgroundAlertsSettingsActivity.onExactAlarmDialogConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+                return;
+            case 2:
+                BackgroundAlertsSettingsActivity.onDialogButtonClick(backgroundAlertsSettingsActivity, dialogInterface, i);
+                return;
+            case 3:
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationLater(backgroundAlertsSettingsActivity, dialogInterface, i);
+                return;
+            default:
+                BackgroundAlertsSettingsActivity.onAutoStartSettingsConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.example.dialightmonitor;
+
+import android.view.View;
+
+/**
+ * which 0 saves settings, 1 opens auto-start, 2 opens battery optimisation. Any other value
+ * restarts the service.
+ */
+public final class BackgroundAlertsViewClickListener implements View.OnClickListener {
+    public final BackgroundAlertsSettingsActivity activity;
+    public final int which;
+
+    public BackgroundAlertsViewClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
+        this.which = i;
+        this.activity = backgroundAlertsSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.which;
+
+        BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
+        switch (i) {
+            case 0:
+                BackgroundAlertsSettingsActivity.onSaveSettingsClick(backgroundAlertsSettingsActivity, view);
+                return;
+            case 1:
+                BackgroundAlertsSettingsActivity.onAutoStartButtonClick(backgroundAlertsSettingsActivity, view);
+                return;
+            case 2:
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationClick(backgroundAlertsSettingsActivity, view);
+                return;
+            default:
+                BackgroundAlertsSettingsActivity.onRestartServiceClick(backgroundAlertsSettingsActivity, view);
+        }
+    }
+}

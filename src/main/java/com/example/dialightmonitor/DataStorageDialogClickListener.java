@@ -1,0 +1,31 @@
+package com.example.dialightmonitor;
+
+import android.content.DialogInterface;
+
+/**
+ * which 0 confirms clearing old data. Any other value confirms clearing all data; i is the clicked
+ * button.
+ */
+public final class DataStorageDialogClickListener implements DialogInterface.OnClickListener {
+    public final DataStorageSettingsActivity activity;
+    public final int which;
+
+    public DataStorageDialogClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int i) {
+        this.which = i;
+        this.activity = dataStorageSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.which;
+
+        DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
+        switch (i2) {
+            case 0:
+                DataStorageSettingsActivity.confirmClearOldData(dataStorageSettingsActivity, dialogInterface, i);
+                return;
+            default:
+                DataStorageSettingsActivity.confirmClearAllData(dataStorageSettingsActivity, dialogInterface, i);
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package com.example.dialightmonitor;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.dialightmonitor.databinding.ActivityDataStorageSettingsBinding;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
+
+public final class DataStorageSettingsActivity extends AppCompatActivity {
+    private ActivityDataStorageSettingsBinding binding;
+    private GlucoseHistoryManager historyManager;
+    private SharedPreferences prefs;
+
+    /**
+     * Deletes history and every preference except the API key and the two thresholds. Retention
+     * days fall back to the default of 7 on the next load.
+     */
+    private final void clearAllData() {
+        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
+        glucoseHistoryManager.clearAllData();
+        // Keep the API key and thresholds across the reset.
+        SharedPreferences sharedPreferences = this.prefs;
+        String string = sharedPreferences.getString("api_key", "");
+        SharedPreferences sharedPreferences2 = this.prefs;
+        // Missing thresholds read as 3.9 and 10.0 here, so after a reset those defaults exist as
+        // stored values.
+        float lowThreshold = sharedPreferences2.getFloat("low_threshold", 3.9f);
+        SharedPreferences sharedPreferences3 = this.prefs;
+        float highThreshold = sharedPreferences3.getFloat("high_threshold", 10.0f);
+        SharedPreferences sharedPreferences4 = this.prefs;
+        // The reads above must stay before this clear(), which drops every key. The clear is
+        // applied before the second editor, so the restored keys are what remains.
+        sharedPreferences4.edit().clear().apply();
+        SharedPreferences sharedPreferences5 = this.prefs;
+        SharedPreferences.Editor edit = sharedPreferences5.edit();
+        edit.putString("api_key", string);
+        edit.putFloat("low_threshold", lowThreshold);
+        edit.putFloat("high_threshold", highThreshold);
+        edit.apply();
+        updateStatistics();
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this, "Все данные очищены", 0).show();
+    }
+
+    private final void clearOldData() {
+        // 14 days in milliseconds
+        long timeInMillis = System.currentTimeMillis() - 1209600000L;
+        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
+        // The cutoff is fixed at 14 days whatever retention is selected. The returned count picks
+        // which message shows.
+        int deleteOldData = glucoseHistoryManager.deleteOldData(timeInMillis);
+        updateStatistics();
+        if (deleteOldData > 0) {
+            Toast.makeText(this, "Удалено " + deleteOldData + " записей старше 14 дней", 0).show();
+        } else {
+            Toast.makeText(this, "Нет данных старше 14 дней", 0).show();
+        }
+    }
+
+    // Static forwarders to the click handlers below.
+    public static void handleClearOldDataClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        onClearOldDataClick(dataStorageSettingsActivity, view);
+    }
+
+    public static void handleClearAllDataClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        onClearAllDataClick(dataStorageSettingsActivity, view);
+    }
+
+    public static void handleClearOldDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
+        onClearOldDataConfirmed(dataStorageSettingsActivity, dialogInterface, which);
+    }
+
+    public static void handleRefreshStatsClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        onRefreshStatsClick(dataStorageSettingsActivity, view);
+    }
+
+    public static void handleSaveClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        onSaveClick(dataStorageSettingsActivity, view);
+    }
+
+    public static void handleClearAllDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
+        onClearAllDataConfirmed(dataStorageSettingsActivity, dialogInterface, which);
+    }
+
+    private final void loadSettings() {
+        SharedPreferences sharedPreferences = this.prefs;
+        // Unset retention defaults to 7 days.
+        int retentionDays = sharedPreferences.getInt("data_retention_days", 7);
+        if (retentionDays == 1) {
+            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
+            activityDataStorageSettingsBinding.retention24h.setChecked(true);
+            return;
+        }
+        if (retentionDays == 7) {
+            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
+            activityDataStorageSettingsBinding2.retention7d.setChecked(true);
+            return;
+        }
+        if (retentionDays == 14) {
+            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
+            activityDataStorageSettingsBinding3.retention14d.setChecked(true);
+            return;
+        }
+        // Values other than 1, 7, 14 and 30 leave every button as the layout set it.
+        if (retentionDays != 30) {
+            return;
+        }
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
+        activityDataStorageSettingsBinding4.retention30d.setChecked(true);
+    }
+
+    private final boolean saveSettings() {
+        try {
+            SharedPreferences sharedPreferences = this.prefs;
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
+            // If no button is checked, the chain ends at 7, so 7 days is saved.
+            int retentionDays = 1;
+            if (!activityDataStorageSettingsBinding.retention24h.isChecked()) {
+                ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
+                retentionDays = 7;
+                if (!activityDataStorageSettingsBinding2.retention7d.isChecked()) {
+                    ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
+                    if (activityDataStorageSettingsBinding3.retention14d.isChecked()) {
+                        retentionDays = 14;
+                    } else {
+                        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
+                        if (activityDataStorageSettingsBinding4.retention30d.isChecked()) {
+                            retentionDays = 30;
+                        }
+                    }
+                }
+            }
+            // The preference is written before autoCleanOldData runs.
+            edit.putInt("data_retention_days", retentionDays);
+            edit.apply();
+            GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
+            glucoseHistoryManager.autoCleanOldData();
+            updateStatistics();
+            return true;
+        } catch (Exception e) {
+            Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), 0).show();
+            return false;
+        }
+    }
+
+    private final void setupUI() {
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
+        // Each button gets its own listener instance, told apart by the integer argument.
+        activityDataStorageSettingsBinding.saveButton.setOnClickListener(new StorageSettingsClickListener(this, 0));
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
+        activityDataStorageSettingsBinding2.clearAllDataButton.setOnClickListener(new StorageSettingsClickListener(this, 1));
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
+        activityDataStorageSettingsBinding3.clearOldDataButton.setOnClickListener(new StorageSettingsClickListener(this, 2));
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
+        activityDataStorageSettingsBinding4.refreshStatsButton.setOnClickListener(new StorageSettingsClickListener(this, 3));
+    }
+
+    private static final void onSaveClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        // The success toast and finish only follow a successful save.
+        if (dataStorageSettingsActivity.saveSettings()) {
+            Toast.makeText(dataStorageSettingsActivity, "Настройки хранения данных сохранены", 0).show();
+            dataStorageSettingsActivity.finish();
+        }
+    }
+
+    private static final void onClearAllDataClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        dataStorageSettingsActivity.showClearAllDataDialog();
+    }
+
+    private static final void onClearOldDataClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        dataStorageSettingsActivity.showClearOldDataDialog();
+    }
+
+    private static final void onRefreshStatsClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
+        dataStorageSettingsActivity.updateStatistics();
+        Toast.makeText(dataStorageSettingsActivity, "Статистика обновлена", 0).show();
+    }
+
+    private final void showClearAllDataDialog() {
+        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
+        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
+        params.d = "Очистка всех данных";
+        params.f = "Вы уверены, что хотите удалить ВСЕ данные? Это действие нельзя отменить.";
+        // Only the confirm button gets a listener. Cancel passes null, so nothing is deleted from
+        // it.
+        builder.f("Удалить все", new StorageDialogClickListener(this, 1));
+        builder.e("Отмена", null);
+        builder.g();
+    }
+
+    private static final void onClearAllDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
+        dataStorageSettingsActivity.clearAllData();
+    }
+
+    private final void showClearOldDataDialog() {
+        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
+        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
+        params.d = "Очистка старых данных";
+        params.f = "Удалить все данные старше 14 дней?";
+        builder.f("Удалить", new StorageDialogClickListener(this, 0));
+        builder.e("Отмена", null);
+        builder.g();
+    }
+
+    private static final void onClearOldDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
+        dataStorageSettingsActivity.clearOldData();
+    }
+
+    private final void updateStatistics() {
+        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
+        List<GlucoseHistoryManager.HistoryEntry> allEntries = glucoseHistoryManager.getAllEntries();
+        int size = allEntries.size();
+        // An empty list returns early because first() and last() below would throw on it.
+        if (size <= 0) {
+            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
+            activityDataStorageSettingsBinding.statsText.setText("Нет данных");
+            return;
+        }
+        // Sorted ascending by timestamp, so first and last give the oldest and newest entries.
+        List sortedEntries = CollectionsKt.sortedWith(allEntries, new Comparator<GlucoseHistoryManager.HistoryEntry>() {
+            @Override
+            public final int compare(GlucoseHistoryManager.HistoryEntry first, GlucoseHistoryManager.HistoryEntry second) {
+                return ComparisonsKt.compareValues(Long.valueOf(first.getTimestamp()), Long.valueOf(second.getTimestamp()));
+            }
+        });
+        // Both dates use the device's default locale and time zone with pattern dd.MM.yyyy.
+        String format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.first(sortedEntries)).getTimestamp()));
+        String format2 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.last(sortedEntries)).getTimestamp()));
+        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
+        // trimIndent drops the blank first and last lines and the shared indentation. That leaves
+        // two lines: the entry count and the date range.
+        activityDataStorageSettingsBinding2.statsText.setText(StringsKt.trimIndent("\n                Всего записей: " + size + "\n                Диапазон данных: " + format + " - " + format2 + "\n            "));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back saves whatever is selected even without pressing Save. The result is ignored, and
+        // the screen closes even when saving failed.
+        saveSettings();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ActivityDataStorageSettingsBinding inflate = ActivityDataStorageSettingsBinding.inflate(getLayoutInflater());
+        this.binding = inflate;
+        setContentView(inflate.getRoot());
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.n(true);
+        }
+        ActionBar supportActionBar2 = getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.o();
+        }
+        ActionBar supportActionBar3 = getSupportActionBar();
+        if (supportActionBar3 != null) {
+            supportActionBar3.q("Хранение данных");
+        }
+        // Mode 0 is MODE_PRIVATE. The file name matches the one DeviceStateReceiver reads.
+        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
+        this.prefs = sharedPreferences;
+        // prefs and historyManager must be set before loadSettings and updateStatistics use them,
+        // and binding must exist before setupUI.
+        this.historyManager = new GlucoseHistoryManager(this);
+        loadSettings();
+        setupUI();
+        updateStatistics();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // saveSettings runs here and again inside onBackPressed, so up navigation saves twice.
+        saveSettings();
+        onBackPressed();
+        return true;
+    }
+}

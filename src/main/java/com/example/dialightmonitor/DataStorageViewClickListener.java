@@ -1,0 +1,37 @@
+package com.example.dialightmonitor;
+
+import android.view.View;
+
+/**
+ * which 0 saves, 1 opens the clear-all dialog, 2 opens the clear-old dialog. Any other value
+ * refreshes statistics.
+ */
+public final class DataStorageViewClickListener implements View.OnClickListener {
+    public final DataStorageSettingsActivity activity;
+    public final int which;
+
+    public DataStorageViewClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int i) {
+        this.which = i;
+        this.activity = dataStorageSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.which;
+
+        DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
+        switch (i) {
+            case 0:
+                DataStorageSettingsActivity.saveSettingsClick(dataStorageSettingsActivity, view);
+                return;
+            case 1:
+                DataStorageSettingsActivity.openClearAllDataDialogClick(dataStorageSettingsActivity, view);
+                return;
+            case 2:
+                DataStorageSettingsActivity.openClearOldDataDialogClick(dataStorageSettingsActivity, view);
+                return;
+            default:
+                DataStorageSettingsActivity.refreshStatisticsClick(dataStorageSettingsActivity, view);
+        }
+    }
+}

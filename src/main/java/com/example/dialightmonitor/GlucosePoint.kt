@@ -1,0 +1,9 @@
+package com.example.dialightmonitor
+
+/**
+ * A reading value paired with its timestamp, without delta or direction.
+ */
+data class GlucosePoint(
+    val value: Float,
+    val timestamp: Long
+)

@@ -1,0 +1,116 @@
+package com.example.dialightmonitor;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.dialightmonitor.databinding.ActivityRapidChangeSettingsBinding;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+public final class RapidChangeSettingsActivity extends AppCompatActivity {
+    private ActivityRapidChangeSettingsBinding binding;
+    private GlucoseChangeDetector changeDetector;
+    private SharedPreferences prefs;
+
+    // Shifts the shown threshold by delta, keeping it between 1.5 and 5.0
+    private final void adjustThreshold(float delta) {
+        Float X = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
+        // Unparseable text restarts from 3.0. For example, 4.8 + 0.5 = 5.3 is clamped to 5.0.
+        float floatValue = RangesKt.coerceIn((X == null ? 3.0f : X.floatValue()) + delta, 1.5f, 5.0f);
+        // Locale.US keeps '.' as the decimal separator, since toFloatOrNull does not parse a comma
+        // and the next press would restart from 3.0.
+        this.binding.thresholdValue.setText(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(floatValue)}, 1)));
+    }
+
+    private final void saveSettings() {
+        int i8;
+        if (this.binding.duration20.isChecked()) {
+            i8 = 20;
+        } else {
+            // If neither 20 nor 40 is checked, 30 is saved, even when no option is checked at all.
+            i8 = this.binding.duration40.isChecked() ? 40 : 30;
+        }
+        Float X = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
+        // The shown value is saved without clamping, and unparseable text saves 3.0.
+        float floatValue = X == null ? 3.0f : X.floatValue();
+        GlucoseChangeDetector changeDetector = this.changeDetector;
+        boolean isChecked = this.binding.rapidChangeSwitch.isChecked();
+        boolean isChecked2 = this.binding.rapidRiseSwitch.isChecked();
+        changeDetector.saveSettings(isChecked, isChecked2, this.binding.rapidFallSwitch.isChecked(), i8, floatValue);
+        Toast.makeText(this, "Настройки сохранены", 0).show();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back also saves, so edits are kept without pressing the save button.
+        saveSettings();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityRapidChangeSettingsBinding inflate = ActivityRapidChangeSettingsBinding.inflate(getLayoutInflater());
+        this.binding = inflate;
+        setContentView(inflate.getRoot());
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.n(true);
+        }
+        ActionBar supportActionBar2 = getSupportActionBar();
+        if (supportActionBar2 != null) {
+            supportActionBar2.o();
+        }
+        ActionBar supportActionBar3 = getSupportActionBar();
+        if (supportActionBar3 != null) {
+            supportActionBar3.q("Контроль быстрых изменений");
+        }
+        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
+        this.prefs = sharedPreferences;
+        this.changeDetector = new GlucoseChangeDetector(this);
+        // Settings load before the listeners are attached, so loadSettings sets the group's
+        // visibility itself.
+        loadSettings();
+        this.binding.rapidChangeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) ->
+                this.binding.rapidChangeSettingsGroup.setVisibility(isChecked ? 0 : 8));
+        this.binding.thresholdMinus.setOnClickListener(view -> adjustThreshold(-0.5f));
+        this.binding.thresholdPlus.setOnClickListener(view -> adjustThreshold(0.5f));
+        this.binding.saveButton.setOnClickListener(view -> saveSettings());
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // The up arrow goes through onBackPressed so it saves as well.
+        onBackPressed();
+        return true;
+    }
+
+    private final void loadSettings() {
+        this.binding.rapidChangeSwitch.setChecked(this.changeDetector.isRapidChangeMonitoringEnabled());
+        this.binding.rapidRiseSwitch.setChecked(this.changeDetector.isRiseMonitoringEnabled());
+        this.binding.rapidFallSwitch.setChecked(this.changeDetector.isFallMonitoringEnabled());
+        // Locale.US lets adjustThreshold and saveSettings parse this text back.
+        String format = String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.changeDetector.getThresholdMmol())}, 1));
+        this.binding.thresholdValue.setText(format);
+        int checkDurationMinutes = this.changeDetector.getCheckDurationMinutes();
+        // A stored duration other than 20, 30 or 40 leaves no option checked, and saveSettings
+        // then stores 30.
+        if (checkDurationMinutes == 20) {
+            this.binding.duration20.setChecked(true);
+        } else if (checkDurationMinutes == 30) {
+            this.binding.duration30.setChecked(true);
+        } else if (checkDurationMinutes == 40) {
+            this.binding.duration40.setChecked(true);
+        }
+        this.binding.rapidChangeSettingsGroup.setVisibility(this.binding.rapidChangeSwitch.isChecked() ? 0 : 8);
+    }
+}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.example.dialightmonitor.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the about-app layout. Instances come only from bind, which throws before
@@ -79,55 +79,55 @@ public final class ActivityAboutAppBinding {
         // first missing view's id, and later views are never searched.
         missingId: {
             id = R.id.buildDateText;
-            TextView buildDateText = (TextView) ViewLookup.find(rootView, id);
+            TextView buildDateText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buildDateText == null) {
                 break missingId;
             }
 
             id = R.id.checkUpdatesButton;
-            Button checkUpdatesButton = (Button) ViewLookup.find(rootView, id);
+            Button checkUpdatesButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (checkUpdatesButton == null) {
                 break missingId;
             }
 
             id = R.id.deviceInfoText;
-            TextView deviceInfoText = (TextView) ViewLookup.find(rootView, id);
+            TextView deviceInfoText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceInfoText == null) {
                 break missingId;
             }
 
             id = R.id.exportLogsButton;
-            Button exportLogsButton = (Button) ViewLookup.find(rootView, id);
+            Button exportLogsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (exportLogsButton == null) {
                 break missingId;
             }
 
             id = R.id.instructionsButton;
-            Button instructionsButton = (Button) ViewLookup.find(rootView, id);
+            Button instructionsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (instructionsButton == null) {
                 break missingId;
             }
 
             id = R.id.resetSettingsButton;
-            Button resetSettingsButton = (Button) ViewLookup.find(rootView, id);
+            Button resetSettingsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (resetSettingsButton == null) {
                 break missingId;
             }
 
             id = R.id.restartAppButton;
-            Button restartAppButton = (Button) ViewLookup.find(rootView, id);
+            Button restartAppButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (restartAppButton == null) {
                 break missingId;
             }
 
             id = R.id.supportButton;
-            Button supportButton = (Button) ViewLookup.find(rootView, id);
+            Button supportButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (supportButton == null) {
                 break missingId;
             }
 
             id = R.id.versionText;
-            TextView versionText = (TextView) ViewLookup.find(rootView, id);
+            TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (versionText == null) {
                 break missingId;
             }

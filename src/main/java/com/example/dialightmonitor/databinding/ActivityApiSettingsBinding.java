@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import com.example.dialightmonitor.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the API settings layout. bind is the only source of instances, so every field
@@ -61,25 +61,25 @@ public final class ActivityApiSettingsBinding {
         // in the exception.
         missingId: {
             id = R.id.apiKeyInput;
-            EditText apiKeyInput = (EditText) ViewLookup.find(rootView, id);
+            EditText apiKeyInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (apiKeyInput == null) {
                 break missingId;
             }
 
             id = R.id.highThresholdInput;
-            EditText highThresholdInput = (EditText) ViewLookup.find(rootView, id);
+            EditText highThresholdInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (highThresholdInput == null) {
                 break missingId;
             }
 
             id = R.id.lowThresholdInput;
-            EditText lowThresholdInput = (EditText) ViewLookup.find(rootView, id);
+            EditText lowThresholdInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (lowThresholdInput == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            Button saveButton = (Button) ViewLookup.find(rootView, id);
+            Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.example.dialightmonitor.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the background-alerts settings layout. bind constructs it only after all six
@@ -70,7 +70,7 @@ public final class ActivityBackgroundAlertsSettingsBinding {
         // reported.
         missingId: {
             id = R.id.autoStartButton;
-            Button autoStartButton = (Button) ViewLookup.find(rootView, id);
+            Button autoStartButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (autoStartButton == null) {
                 break missingId;
             }
@@ -78,31 +78,31 @@ public final class ActivityBackgroundAlertsSettingsBinding {
             id = R.id.backgroundSwitch;
             // The view with this id must be a SwitchCompat or a subclass. A platform Switch in the
             // layout would fail this cast with ClassCastException.
-            SwitchCompat backgroundSwitch = (SwitchCompat) ViewLookup.find(rootView, id);
+            SwitchCompat backgroundSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (backgroundSwitch == null) {
                 break missingId;
             }
 
             id = R.id.batteryOptimizationButton;
-            Button batteryOptimizationButton = (Button) ViewLookup.find(rootView, id);
+            Button batteryOptimizationButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (batteryOptimizationButton == null) {
                 break missingId;
             }
 
             id = R.id.restartServiceButton;
-            Button restartServiceButton = (Button) ViewLookup.find(rootView, id);
+            Button restartServiceButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (restartServiceButton == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            Button saveButton = (Button) ViewLookup.find(rootView, id);
+            Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.serviceStatusText;
-            TextView serviceStatusText = (TextView) ViewLookup.find(rootView, id);
+            TextView serviceStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (serviceStatusText == null) {
                 break missingId;
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.example.dialightmonitor.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the data-storage settings layout. Every field is non-null because bind throws
@@ -83,13 +83,13 @@ public final class ActivityDataStorageSettingsBinding {
         // name ends up in the exception.
         missingId: {
             id = R.id.clearAllDataButton;
-            Button clearAllDataButton = (Button) ViewLookup.find(rootView, id);
+            Button clearAllDataButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (clearAllDataButton == null) {
                 break missingId;
             }
 
             id = R.id.clearOldDataButton;
-            Button clearOldDataButton = (Button) ViewLookup.find(rootView, id);
+            Button clearOldDataButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (clearOldDataButton == null) {
                 break missingId;
             }
@@ -97,13 +97,13 @@ public final class ActivityDataStorageSettingsBinding {
             id = R.id.dataRetentionGroup;
             // Finding the group does not stand in for its buttons. Each retention button is looked
             // up and required under its own id.
-            RadioGroup dataRetentionGroup = (RadioGroup) ViewLookup.find(rootView, id);
+            RadioGroup dataRetentionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (dataRetentionGroup == null) {
                 break missingId;
             }
 
             id = R.id.refreshStatsButton;
-            Button refreshStatsButton = (Button) ViewLookup.find(rootView, id);
+            Button refreshStatsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (refreshStatsButton == null) {
                 break missingId;
             }
@@ -111,37 +111,37 @@ public final class ActivityDataStorageSettingsBinding {
             // String order puts retention7d after retention30d, so if both are missing the error
             // names retention30d.
             id = R.id.retention14d;
-            RadioButton retention14d = (RadioButton) ViewLookup.find(rootView, id);
+            RadioButton retention14d = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (retention14d == null) {
                 break missingId;
             }
 
             id = R.id.retention24h;
-            RadioButton retention24h = (RadioButton) ViewLookup.find(rootView, id);
+            RadioButton retention24h = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (retention24h == null) {
                 break missingId;
             }
 
             id = R.id.retention30d;
-            RadioButton retention30d = (RadioButton) ViewLookup.find(rootView, id);
+            RadioButton retention30d = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (retention30d == null) {
                 break missingId;
             }
 
             id = R.id.retention7d;
-            RadioButton retention7d = (RadioButton) ViewLookup.find(rootView, id);
+            RadioButton retention7d = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (retention7d == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            Button saveButton = (Button) ViewLookup.find(rootView, id);
+            Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.statsText;
-            TextView statsText = (TextView) ViewLookup.find(rootView, id);
+            TextView statsText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statsText == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.example.dialightmonitor.PieChartView;
 import com.example.dialightmonitor.R;
 import com.google.android.material.button.MaterialButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the detailed-analysis layout. bind is the only way to build one, and it
@@ -120,49 +120,49 @@ public final class ActivityDetailedAnalysisBinding {
         // search, so later gaps stay hidden until it is restored.
         missingId: {
             id = R.id.avgValue;
-            TextView avgValue = (TextView) ViewLookup.find(rootView, id);
+            TextView avgValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (avgValue == null) {
                 break missingId;
             }
 
             id = R.id.contentContainer;
-            LinearLayout contentContainer = (LinearLayout) ViewLookup.find(rootView, id);
+            LinearLayout contentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentContainer == null) {
                 break missingId;
             }
 
             id = R.id.criticalHoursValue;
-            TextView criticalHoursValue = (TextView) ViewLookup.find(rootView, id);
+            TextView criticalHoursValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (criticalHoursValue == null) {
                 break missingId;
             }
 
             id = R.id.dateInfo;
-            TextView dateInfo = (TextView) ViewLookup.find(rootView, id);
+            TextView dateInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dateInfo == null) {
                 break missingId;
             }
 
             id = R.id.dateSpinner;
-            Spinner dateSpinner = (Spinner) ViewLookup.find(rootView, id);
+            Spinner dateSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (dateSpinner == null) {
                 break missingId;
             }
 
             id = R.id.excellentHoursValue;
-            TextView excellentHoursValue = (TextView) ViewLookup.find(rootView, id);
+            TextView excellentHoursValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (excellentHoursValue == null) {
                 break missingId;
             }
 
             id = R.id.goodHoursValue;
-            TextView goodHoursValue = (TextView) ViewLookup.find(rootView, id);
+            TextView goodHoursValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (goodHoursValue == null) {
                 break missingId;
             }
 
             id = R.id.highPercentValue;
-            TextView highPercentValue = (TextView) ViewLookup.find(rootView, id);
+            TextView highPercentValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (highPercentValue == null) {
                 break missingId;
             }
@@ -170,7 +170,7 @@ public final class ActivityDetailedAnalysisBinding {
             id = R.id.hourlyCircleChart;
             // hourlyCircleChart and percentageChart share the PieChartView type. Each is found by
             // its own id, so swapping their ids in the layout would still bind without error.
-            PieChartView hourlyCircleChart = (PieChartView) ViewLookup.find(rootView, id);
+            PieChartView hourlyCircleChart = (PieChartView) ViewBindings.findChildViewById(rootView, id);
             if (hourlyCircleChart == null) {
                 break missingId;
             }
@@ -178,43 +178,43 @@ public final class ActivityDetailedAnalysisBinding {
             id = R.id.hourlyGraph;
             // The view under this id must be an HourlyRangeChartView or a subclass. Another view
             // type throws ClassCastException instead of the missing-view exception.
-            HourlyRangeChartView hourlyGraph = (HourlyRangeChartView) ViewLookup.find(rootView, id);
+            HourlyRangeChartView hourlyGraph = (HourlyRangeChartView) ViewBindings.findChildViewById(rootView, id);
             if (hourlyGraph == null) {
                 break missingId;
             }
 
             id = R.id.hourlyTableLayout;
-            LinearLayout hourlyTableLayout = (LinearLayout) ViewLookup.find(rootView, id);
+            LinearLayout hourlyTableLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (hourlyTableLayout == null) {
                 break missingId;
             }
 
             id = R.id.lowPercentValue;
-            TextView lowPercentValue = (TextView) ViewLookup.find(rootView, id);
+            TextView lowPercentValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lowPercentValue == null) {
                 break missingId;
             }
 
             id = R.id.maxValue;
-            TextView maxValue = (TextView) ViewLookup.find(rootView, id);
+            TextView maxValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (maxValue == null) {
                 break missingId;
             }
 
             id = R.id.minValue;
-            TextView minValue = (TextView) ViewLookup.find(rootView, id);
+            TextView minValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (minValue == null) {
                 break missingId;
             }
 
             id = R.id.normalPercentValue;
-            TextView normalPercentValue = (TextView) ViewLookup.find(rootView, id);
+            TextView normalPercentValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (normalPercentValue == null) {
                 break missingId;
             }
 
             id = R.id.percentageChart;
-            PieChartView percentageChart = (PieChartView) ViewLookup.find(rootView, id);
+            PieChartView percentageChart = (PieChartView) ViewBindings.findChildViewById(rootView, id);
             if (percentageChart == null) {
                 break missingId;
             }
@@ -222,7 +222,7 @@ public final class ActivityDetailedAnalysisBinding {
             id = R.id.progressBar;
             // Every view here is required. A layout variant that leaves one out, even an indicator
             // like this one, makes bind throw.
-            ProgressBar progressBar = (ProgressBar) ViewLookup.find(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
@@ -230,19 +230,19 @@ public final class ActivityDetailedAnalysisBinding {
             id = R.id.refreshButton;
             // Requires a MaterialButton here. A plain Button with this id would fail the cast with
             // ClassCastException rather than being reported as missing.
-            MaterialButton refreshButton = (MaterialButton) ViewLookup.find(rootView, id);
+            MaterialButton refreshButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (refreshButton == null) {
                 break missingId;
             }
 
             id = R.id.totalHoursValue;
-            TextView totalHoursValue = (TextView) ViewLookup.find(rootView, id);
+            TextView totalHoursValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (totalHoursValue == null) {
                 break missingId;
             }
 
             id = R.id.warningHoursValue;
-            TextView warningHoursValue = (TextView) ViewLookup.find(rootView, id);
+            TextView warningHoursValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (warningHoursValue == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 import com.example.dialightmonitor.R;
 import com.example.dialightmonitor.SimpleGlucoseChartView;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_main, each found once in bind. Instances only come from
@@ -256,73 +256,73 @@ public final class ActivityMainBinding {
       id = R.id.appIcon;
       // Each cast assumes the view with this id has the declared class. A view with the right id
       // but another class throws ClassCastException rather than the missing-view error.
-      ImageView appIcon = (ImageView) b_2.s(rootView, id);
+      ImageView appIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appIcon == null) {
         break missingId;
       }
 
       id = R.id.appSubtitle;
-      TextView appSubtitle = (TextView) b_2.s(rootView, id);
+      TextView appSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appSubtitle == null) {
         break missingId;
       }
 
       id = R.id.appTitle;
-      TextView appTitle = (TextView) b_2.s(rootView, id);
+      TextView appTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appTitle == null) {
         break missingId;
       }
 
       id = R.id.appTitleContainer;
-      LinearLayout appTitleContainer = (LinearLayout) b_2.s(rootView, id);
+      LinearLayout appTitleContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appTitleContainer == null) {
         break missingId;
       }
 
       id = R.id.average24hValue;
-      TextView average24hValue = (TextView) b_2.s(rootView, id);
+      TextView average24hValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (average24hValue == null) {
         break missingId;
       }
 
       id = R.id.chartCard;
-      CardView chartCard = (CardView) b_2.s(rootView, id);
+      CardView chartCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (chartCard == null) {
         break missingId;
       }
 
       id = R.id.chartContainer;
-      FrameLayout chartContainer = (FrameLayout) b_2.s(rootView, id);
+      FrameLayout chartContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (chartContainer == null) {
         break missingId;
       }
 
       id = R.id.chartHint;
-      TextView chartHint = (TextView) b_2.s(rootView, id);
+      TextView chartHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartHint == null) {
         break missingId;
       }
 
       id = R.id.dataFreshness;
-      TextView dataFreshness = (TextView) b_2.s(rootView, id);
+      TextView dataFreshness = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dataFreshness == null) {
         break missingId;
       }
 
       id = R.id.detailedAnalysisCard;
-      CardView detailedAnalysisCard = (CardView) b_2.s(rootView, id);
+      CardView detailedAnalysisCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (detailedAnalysisCard == null) {
         break missingId;
       }
 
       id = R.id.exportIcon;
-      ImageView exportIcon = (ImageView) b_2.s(rootView, id);
+      ImageView exportIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (exportIcon == null) {
         break missingId;
       }
 
       id = R.id.glucoseCard;
-      CardView glucoseCard = (CardView) b_2.s(rootView, id);
+      CardView glucoseCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseCard == null) {
         break missingId;
       }
@@ -330,61 +330,61 @@ public final class ActivityMainBinding {
       id = R.id.glucoseChart;
       // The layout must declare this app's own SimpleGlucoseChartView here, not a plain View, for
       // this cast to hold.
-      SimpleGlucoseChartView glucoseChart = (SimpleGlucoseChartView) b_2.s(rootView, id);
+      SimpleGlucoseChartView glucoseChart = (SimpleGlucoseChartView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseChart == null) {
         break missingId;
       }
 
       id = R.id.glucoseDelta;
-      TextView glucoseDelta = (TextView) b_2.s(rootView, id);
+      TextView glucoseDelta = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseDelta == null) {
         break missingId;
       }
 
       id = R.id.glucoseDirection;
-      TextView glucoseDirection = (TextView) b_2.s(rootView, id);
+      TextView glucoseDirection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseDirection == null) {
         break missingId;
       }
 
       id = R.id.glucoseIndicatorLayout;
-      LinearLayout glucoseIndicatorLayout = (LinearLayout) b_2.s(rootView, id);
+      LinearLayout glucoseIndicatorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (glucoseIndicatorLayout == null) {
         break missingId;
       }
 
       id = R.id.glucoseUnits;
-      TextView glucoseUnits = (TextView) b_2.s(rootView, id);
+      TextView glucoseUnits = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseUnits == null) {
         break missingId;
       }
 
       id = R.id.glucoseValue;
-      TextView glucoseValue = (TextView) b_2.s(rootView, id);
+      TextView glucoseValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (glucoseValue == null) {
         break missingId;
       }
 
       id = R.id.iconsContainer;
-      LinearLayout iconsContainer = (LinearLayout) b_2.s(rootView, id);
+      LinearLayout iconsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (iconsContainer == null) {
         break missingId;
       }
 
       id = R.id.infoGrid;
-      GridLayout infoGrid = (GridLayout) b_2.s(rootView, id);
+      GridLayout infoGrid = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoGrid == null) {
         break missingId;
       }
 
       id = R.id.lastUpdateTime;
-      TextView lastUpdateTime = (TextView) b_2.s(rootView, id);
+      TextView lastUpdateTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lastUpdateTime == null) {
         break missingId;
       }
 
       id = R.id.loadingIndicator;
-      ProgressBar loadingIndicator = (ProgressBar) b_2.s(rootView, id);
+      ProgressBar loadingIndicator = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingIndicator == null) {
         break missingId;
       }
@@ -394,91 +394,91 @@ public final class ActivityMainBinding {
       com.example.dialightmonitor.CustomScrollView mainScrollView = (com.example.dialightmonitor.CustomScrollView) rootView;
 
       id = R.id.oldDataCountdownText;
-      TextView oldDataCountdownText = (TextView) b_2.s(rootView, id);
+      TextView oldDataCountdownText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (oldDataCountdownText == null) {
         break missingId;
       }
 
       id = R.id.oldDataDescription;
-      TextView oldDataDescription = (TextView) b_2.s(rootView, id);
+      TextView oldDataDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (oldDataDescription == null) {
         break missingId;
       }
 
       id = R.id.oldDataLayout;
-      CardView oldDataLayout = (CardView) b_2.s(rootView, id);
+      CardView oldDataLayout = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (oldDataLayout == null) {
         break missingId;
       }
 
       id = R.id.oldDataOkButton;
-      Button oldDataOkButton = (Button) b_2.s(rootView, id);
+      Button oldDataOkButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (oldDataOkButton == null) {
         break missingId;
       }
 
       id = R.id.oldDataTelegramButton;
-      Button oldDataTelegramButton = (Button) b_2.s(rootView, id);
+      Button oldDataTelegramButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (oldDataTelegramButton == null) {
         break missingId;
       }
 
       id = R.id.oldDataText;
-      TextView oldDataText = (TextView) b_2.s(rootView, id);
+      TextView oldDataText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (oldDataText == null) {
         break missingId;
       }
 
       id = R.id.range24hValue;
-      TextView range24hValue = (TextView) b_2.s(rootView, id);
+      TextView range24hValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (range24hValue == null) {
         break missingId;
       }
 
       id = R.id.refreshIcon;
-      ImageView refreshIcon = (ImageView) b_2.s(rootView, id);
+      ImageView refreshIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (refreshIcon == null) {
         break missingId;
       }
 
       id = R.id.settingsIcon;
-      ImageView settingsIcon = (ImageView) b_2.s(rootView, id);
+      ImageView settingsIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settingsIcon == null) {
         break missingId;
       }
 
       id = R.id.snoozeCountdownText;
-      TextView snoozeCountdownText = (TextView) b_2.s(rootView, id);
+      TextView snoozeCountdownText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (snoozeCountdownText == null) {
         break missingId;
       }
 
       id = R.id.snoozeLayout;
-      CardView snoozeLayout = (CardView) b_2.s(rootView, id);
+      CardView snoozeLayout = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (snoozeLayout == null) {
         break missingId;
       }
 
       id = R.id.snoozeText;
-      TextView snoozeText = (TextView) b_2.s(rootView, id);
+      TextView snoozeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (snoozeText == null) {
         break missingId;
       }
 
       id = R.id.statsCard;
-      CardView statsCard = (CardView) b_2.s(rootView, id);
+      CardView statsCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (statsCard == null) {
         break missingId;
       }
 
       id = R.id.statusValue;
-      TextView statusValue = (TextView) b_2.s(rootView, id);
+      TextView statusValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusValue == null) {
         break missingId;
       }
 
       id = R.id.textCurrentLevel;
-      TextView textCurrentLevel = (TextView) b_2.s(rootView, id);
+      TextView textCurrentLevel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCurrentLevel == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_notifications_settings. Only bind creates it, through the
@@ -92,43 +92,43 @@ public final class ActivityNotificationsSettingsBinding {
     // On a break, id names the first view not found, and the throw below reports it.
     missingId: {
       id = R.id.saveButton;
-      Button saveButton = (Button) b_2.s(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.snooze15;
-      RadioButton snooze15 = (RadioButton) b_2.s(rootView, id);
+      RadioButton snooze15 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (snooze15 == null) {
         break missingId;
       }
 
       id = R.id.snooze30;
-      RadioButton snooze30 = (RadioButton) b_2.s(rootView, id);
+      RadioButton snooze30 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (snooze30 == null) {
         break missingId;
       }
 
       id = R.id.snooze60;
-      RadioButton snooze60 = (RadioButton) b_2.s(rootView, id);
+      RadioButton snooze60 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (snooze60 == null) {
         break missingId;
       }
 
       id = R.id.snoozeDurationGroup;
-      RadioGroup snoozeDurationGroup = (RadioGroup) b_2.s(rootView, id);
+      RadioGroup snoozeDurationGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (snoozeDurationGroup == null) {
         break missingId;
       }
 
       id = R.id.soundSwitch;
-      SwitchCompat soundSwitch = (SwitchCompat) b_2.s(rootView, id);
+      SwitchCompat soundSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (soundSwitch == null) {
         break missingId;
       }
 
       id = R.id.vibrationSwitch;
-      SwitchCompat vibrationSwitch = (SwitchCompat) b_2.s(rootView, id);
+      SwitchCompat vibrationSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (vibrationSwitch == null) {
         break missingId;
       }

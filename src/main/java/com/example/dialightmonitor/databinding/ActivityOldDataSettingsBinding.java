@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_old_data_settings. Only bind constructs it, so no field is
@@ -99,43 +99,43 @@ public final class ActivityOldDataSettingsBinding {
     // block.
     missingId: {
       id = R.id.oldData120;
-      RadioButton oldData120 = (RadioButton) b_2.s(rootView, id);
+      RadioButton oldData120 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (oldData120 == null) {
         break missingId;
       }
 
       id = R.id.oldData15;
-      RadioButton oldData15 = (RadioButton) b_2.s(rootView, id);
+      RadioButton oldData15 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (oldData15 == null) {
         break missingId;
       }
 
       id = R.id.oldData30;
-      RadioButton oldData30 = (RadioButton) b_2.s(rootView, id);
+      RadioButton oldData30 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (oldData30 == null) {
         break missingId;
       }
 
       id = R.id.oldData60;
-      RadioButton oldData60 = (RadioButton) b_2.s(rootView, id);
+      RadioButton oldData60 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (oldData60 == null) {
         break missingId;
       }
 
       id = R.id.oldDataCheckSwitch;
-      SwitchCompat oldDataCheckSwitch = (SwitchCompat) b_2.s(rootView, id);
+      SwitchCompat oldDataCheckSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (oldDataCheckSwitch == null) {
         break missingId;
       }
 
       id = R.id.oldDataThresholdGroup;
-      RadioGroup oldDataThresholdGroup = (RadioGroup) b_2.s(rootView, id);
+      RadioGroup oldDataThresholdGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (oldDataThresholdGroup == null) {
         break missingId;
       }
 
       id = R.id.resetConfirmationButton;
-      Button resetConfirmationButton = (Button) b_2.s(rootView, id);
+      Button resetConfirmationButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (resetConfirmationButton == null) {
         break missingId;
       }
@@ -143,7 +143,7 @@ public final class ActivityOldDataSettingsBinding {
       // R.id.saveButton is the same constant that ActivityNotificationsSettingsBinding uses; each
       // binding passes only its own root to the lookup.
       id = R.id.saveButton;
-      Button saveButton = (Button) b_2.s(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the rapid change settings layout, each looked up once by bind. Instances come
@@ -126,73 +126,73 @@ public final class ActivityRapidChangeSettingsBinding {
       // id is set before each lookup so that on a break it still holds the id that was just tried.
       id = R.id.checkDurationGroup;
       // A null result here counts as the view being absent from the layout.
-      RadioGroup checkDurationGroup = b_2.s(rootView, id);
+      RadioGroup checkDurationGroup = ViewBindings.findChildViewById(rootView, id);
       if (checkDurationGroup == null) {
         break missingId;
       }
 
       id = R.id.duration20;
-      RadioButton duration20 = b_2.s(rootView, id);
+      RadioButton duration20 = ViewBindings.findChildViewById(rootView, id);
       if (duration20 == null) {
         break missingId;
       }
 
       id = R.id.duration30;
-      RadioButton duration30 = b_2.s(rootView, id);
+      RadioButton duration30 = ViewBindings.findChildViewById(rootView, id);
       if (duration30 == null) {
         break missingId;
       }
 
       id = R.id.duration40;
-      RadioButton duration40 = b_2.s(rootView, id);
+      RadioButton duration40 = ViewBindings.findChildViewById(rootView, id);
       if (duration40 == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeSettingsGroup;
-      LinearLayout rapidChangeSettingsGroup = b_2.s(rootView, id);
+      LinearLayout rapidChangeSettingsGroup = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeSettingsGroup == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeSwitch;
-      SwitchCompat rapidChangeSwitch = b_2.s(rootView, id);
+      SwitchCompat rapidChangeSwitch = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeSwitch == null) {
         break missingId;
       }
 
       id = R.id.rapidFallSwitch;
-      SwitchCompat rapidFallSwitch = b_2.s(rootView, id);
+      SwitchCompat rapidFallSwitch = ViewBindings.findChildViewById(rootView, id);
       if (rapidFallSwitch == null) {
         break missingId;
       }
 
       id = R.id.rapidRiseSwitch;
-      SwitchCompat rapidRiseSwitch = b_2.s(rootView, id);
+      SwitchCompat rapidRiseSwitch = ViewBindings.findChildViewById(rootView, id);
       if (rapidRiseSwitch == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      Button saveButton = b_2.s(rootView, id);
+      Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.thresholdMinus;
-      Button thresholdMinus = b_2.s(rootView, id);
+      Button thresholdMinus = ViewBindings.findChildViewById(rootView, id);
       if (thresholdMinus == null) {
         break missingId;
       }
 
       id = R.id.thresholdPlus;
-      Button thresholdPlus = b_2.s(rootView, id);
+      Button thresholdPlus = ViewBindings.findChildViewById(rootView, id);
       if (thresholdPlus == null) {
         break missingId;
       }
 
       id = R.id.thresholdValue;
-      TextView thresholdValue = b_2.s(rootView, id);
+      TextView thresholdValue = ViewBindings.findChildViewById(rootView, id);
       if (thresholdValue == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the settings menu layout, each looked up once by bind. Instances come only
@@ -209,169 +209,169 @@ public final class ActivitySettingsMenuBinding {
       // makes bind throw.
       id = R.id.aboutCard;
       // A null result here is taken as the view being absent from the layout.
-      CardView aboutCard = b_2.s(rootView, id);
+      CardView aboutCard = ViewBindings.findChildViewById(rootView, id);
       if (aboutCard == null) {
         break missingId;
       }
 
       id = R.id.aboutDescription;
-      TextView aboutDescription = b_2.s(rootView, id);
+      TextView aboutDescription = ViewBindings.findChildViewById(rootView, id);
       if (aboutDescription == null) {
         break missingId;
       }
 
       id = R.id.aboutIcon;
-      ImageView aboutIcon = b_2.s(rootView, id);
+      ImageView aboutIcon = ViewBindings.findChildViewById(rootView, id);
       if (aboutIcon == null) {
         break missingId;
       }
 
       id = R.id.aboutTitle;
-      TextView aboutTitle = b_2.s(rootView, id);
+      TextView aboutTitle = ViewBindings.findChildViewById(rootView, id);
       if (aboutTitle == null) {
         break missingId;
       }
 
       id = R.id.apiSettingsCard;
-      CardView apiSettingsCard = b_2.s(rootView, id);
+      CardView apiSettingsCard = ViewBindings.findChildViewById(rootView, id);
       if (apiSettingsCard == null) {
         break missingId;
       }
 
       id = R.id.apiSettingsDescription;
-      TextView apiSettingsDescription = b_2.s(rootView, id);
+      TextView apiSettingsDescription = ViewBindings.findChildViewById(rootView, id);
       if (apiSettingsDescription == null) {
         break missingId;
       }
 
       id = R.id.apiSettingsIcon;
-      ImageView apiSettingsIcon = b_2.s(rootView, id);
+      ImageView apiSettingsIcon = ViewBindings.findChildViewById(rootView, id);
       if (apiSettingsIcon == null) {
         break missingId;
       }
 
       id = R.id.apiSettingsTitle;
-      TextView apiSettingsTitle = b_2.s(rootView, id);
+      TextView apiSettingsTitle = ViewBindings.findChildViewById(rootView, id);
       if (apiSettingsTitle == null) {
         break missingId;
       }
 
       id = R.id.backgroundAlertsCard;
-      CardView backgroundAlertsCard = b_2.s(rootView, id);
+      CardView backgroundAlertsCard = ViewBindings.findChildViewById(rootView, id);
       if (backgroundAlertsCard == null) {
         break missingId;
       }
 
       id = R.id.backgroundAlertsDescription;
-      TextView backgroundAlertsDescription = b_2.s(rootView, id);
+      TextView backgroundAlertsDescription = ViewBindings.findChildViewById(rootView, id);
       if (backgroundAlertsDescription == null) {
         break missingId;
       }
 
       id = R.id.backgroundAlertsIcon;
-      ImageView backgroundAlertsIcon = b_2.s(rootView, id);
+      ImageView backgroundAlertsIcon = ViewBindings.findChildViewById(rootView, id);
       if (backgroundAlertsIcon == null) {
         break missingId;
       }
 
       id = R.id.backgroundAlertsTitle;
-      TextView backgroundAlertsTitle = b_2.s(rootView, id);
+      TextView backgroundAlertsTitle = ViewBindings.findChildViewById(rootView, id);
       if (backgroundAlertsTitle == null) {
         break missingId;
       }
 
       id = R.id.dataStorageCard;
-      CardView dataStorageCard = b_2.s(rootView, id);
+      CardView dataStorageCard = ViewBindings.findChildViewById(rootView, id);
       if (dataStorageCard == null) {
         break missingId;
       }
 
       id = R.id.dataStorageDescription;
-      TextView dataStorageDescription = b_2.s(rootView, id);
+      TextView dataStorageDescription = ViewBindings.findChildViewById(rootView, id);
       if (dataStorageDescription == null) {
         break missingId;
       }
 
       id = R.id.dataStorageIcon;
-      ImageView dataStorageIcon = b_2.s(rootView, id);
+      ImageView dataStorageIcon = ViewBindings.findChildViewById(rootView, id);
       if (dataStorageIcon == null) {
         break missingId;
       }
 
       id = R.id.dataStorageTitle;
-      TextView dataStorageTitle = b_2.s(rootView, id);
+      TextView dataStorageTitle = ViewBindings.findChildViewById(rootView, id);
       if (dataStorageTitle == null) {
         break missingId;
       }
 
       id = R.id.notificationsCard;
-      CardView notificationsCard = b_2.s(rootView, id);
+      CardView notificationsCard = ViewBindings.findChildViewById(rootView, id);
       if (notificationsCard == null) {
         break missingId;
       }
 
       id = R.id.notificationsDescription;
-      TextView notificationsDescription = b_2.s(rootView, id);
+      TextView notificationsDescription = ViewBindings.findChildViewById(rootView, id);
       if (notificationsDescription == null) {
         break missingId;
       }
 
       id = R.id.notificationsIcon;
-      ImageView notificationsIcon = b_2.s(rootView, id);
+      ImageView notificationsIcon = ViewBindings.findChildViewById(rootView, id);
       if (notificationsIcon == null) {
         break missingId;
       }
 
       id = R.id.notificationsTitle;
-      TextView notificationsTitle = b_2.s(rootView, id);
+      TextView notificationsTitle = ViewBindings.findChildViewById(rootView, id);
       if (notificationsTitle == null) {
         break missingId;
       }
 
       id = R.id.oldDataCard;
-      CardView oldDataCard = b_2.s(rootView, id);
+      CardView oldDataCard = ViewBindings.findChildViewById(rootView, id);
       if (oldDataCard == null) {
         break missingId;
       }
 
       id = R.id.oldDataDescription;
-      TextView oldDataDescription = b_2.s(rootView, id);
+      TextView oldDataDescription = ViewBindings.findChildViewById(rootView, id);
       if (oldDataDescription == null) {
         break missingId;
       }
 
       id = R.id.oldDataIcon;
-      ImageView oldDataIcon = b_2.s(rootView, id);
+      ImageView oldDataIcon = ViewBindings.findChildViewById(rootView, id);
       if (oldDataIcon == null) {
         break missingId;
       }
 
       id = R.id.oldDataTitle;
-      TextView oldDataTitle = b_2.s(rootView, id);
+      TextView oldDataTitle = ViewBindings.findChildViewById(rootView, id);
       if (oldDataTitle == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeCard;
-      CardView rapidChangeCard = b_2.s(rootView, id);
+      CardView rapidChangeCard = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeCard == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeDescription;
-      TextView rapidChangeDescription = b_2.s(rootView, id);
+      TextView rapidChangeDescription = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeDescription == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeIcon;
-      ImageView rapidChangeIcon = b_2.s(rootView, id);
+      ImageView rapidChangeIcon = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeIcon == null) {
         break missingId;
       }
 
       id = R.id.rapidChangeTitle;
-      TextView rapidChangeTitle = b_2.s(rootView, id);
+      TextView rapidChangeTitle = ViewBindings.findChildViewById(rootView, id);
       if (rapidChangeTitle == null) {
         break missingId;
       }
@@ -379,13 +379,13 @@ public final class ActivitySettingsMenuBinding {
       // This card and versionText have no description, icon or title alongside them, so only these
       // two ids are checked.
       id = R.id.supportDeveloperCard;
-      CardView supportDeveloperCard = b_2.s(rootView, id);
+      CardView supportDeveloperCard = ViewBindings.findChildViewById(rootView, id);
       if (supportDeveloperCard == null) {
         break missingId;
       }
 
       id = R.id.versionText;
-      TextView versionText = b_2.s(rootView, id);
+      TextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the startup layout, each looked up once by bind. Instances are created only
@@ -141,97 +141,97 @@ public final class ActivityStartupBinding {
       // id is reassigned before each lookup so that a break leaves the failing id in it.
       id = R.id.dataButton;
       // A null result here means the view is treated as absent from the layout.
-      CardView dataButton = b_2.s(rootView, id);
+      CardView dataButton = ViewBindings.findChildViewById(rootView, id);
       if (dataButton == null) {
         break missingId;
       }
 
       id = R.id.dataButtonSubtitle;
-      TextView dataButtonSubtitle = b_2.s(rootView, id);
+      TextView dataButtonSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (dataButtonSubtitle == null) {
         break missingId;
       }
 
       id = R.id.dataButtonText;
-      TextView dataButtonText = b_2.s(rootView, id);
+      TextView dataButtonText = ViewBindings.findChildViewById(rootView, id);
       if (dataButtonText == null) {
         break missingId;
       }
 
       id = R.id.dateText;
-      TextView dateText = b_2.s(rootView, id);
+      TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.dontShowAgainCheckbox;
-      AppCompatCheckBox dontShowAgainCheckbox = b_2.s(rootView, id);
+      AppCompatCheckBox dontShowAgainCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (dontShowAgainCheckbox == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      AppCompatImageView logoImage = b_2.s(rootView, id);
+      AppCompatImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.nightLightButton;
-      CardView nightLightButton = b_2.s(rootView, id);
+      CardView nightLightButton = ViewBindings.findChildViewById(rootView, id);
       if (nightLightButton == null) {
         break missingId;
       }
 
       id = R.id.nightLightButtonSubtitle;
-      TextView nightLightButtonSubtitle = b_2.s(rootView, id);
+      TextView nightLightButtonSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (nightLightButtonSubtitle == null) {
         break missingId;
       }
 
       id = R.id.nightLightButtonText;
-      TextView nightLightButtonText = b_2.s(rootView, id);
+      TextView nightLightButtonText = ViewBindings.findChildViewById(rootView, id);
       if (nightLightButtonText == null) {
         break missingId;
       }
 
       id = R.id.orderButton;
-      CardView orderButton = b_2.s(rootView, id);
+      CardView orderButton = ViewBindings.findChildViewById(rootView, id);
       if (orderButton == null) {
         break missingId;
       }
 
       id = R.id.orderButtonSubtitle;
-      TextView orderButtonSubtitle = b_2.s(rootView, id);
+      TextView orderButtonSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (orderButtonSubtitle == null) {
         break missingId;
       }
 
       id = R.id.orderButtonText;
-      TextView orderButtonText = b_2.s(rootView, id);
+      TextView orderButtonText = ViewBindings.findChildViewById(rootView, id);
       if (orderButtonText == null) {
         break missingId;
       }
 
       id = R.id.subtitleText;
-      TextView subtitleText = b_2.s(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.timeText;
-      TextView timeText = b_2.s(rootView, id);
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = b_2.s(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.versionText;
-      TextView versionText = b_2.s(rootView, id);
+      TextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.example.dialightmonitor.R;
 import com.google.android.material.textview.MaterialTextView;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the hourly_table_row layout. bind either returns an instance with every field
@@ -114,61 +114,61 @@ public final class HourlyTableRowBinding {
     // several views are missing only the first in this order is reported.
     missingId: {
       id = R.id.assessmentText;
-      MaterialTextView assessmentText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView assessmentText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (assessmentText == null) {
         break missingId;
       }
 
       id = R.id.changeText;
-      MaterialTextView changeText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView changeText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (changeText == null) {
         break missingId;
       }
 
       id = R.id.countText;
-      MaterialTextView countText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView countText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
 
       id = R.id.endText;
-      MaterialTextView endText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView endText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (endText == null) {
         break missingId;
       }
 
       id = R.id.hourText;
-      MaterialTextView hourText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView hourText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (hourText == null) {
         break missingId;
       }
 
       id = R.id.rangeText;
-      MaterialTextView rangeText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView rangeText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (rangeText == null) {
         break missingId;
       }
 
       id = R.id.startText;
-      MaterialTextView startText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView startText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (startText == null) {
         break missingId;
       }
 
       id = R.id.statusIndicator;
-      View statusIndicator = b_2.s(rootView, id);
+      View statusIndicator = ViewBindings.findChildViewById(rootView, id);
       if (statusIndicator == null) {
         break missingId;
       }
 
       id = R.id.statusText;
-      MaterialTextView statusText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView statusText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.trendText;
-      MaterialTextView trendText = (MaterialTextView) b_2.s(rootView, id);
+      MaterialTextView trendText = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
       if (trendText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the marker_view layout. The single markerText lookup must succeed or bind
@@ -63,7 +63,7 @@ public final class MarkerViewBinding {
     int id;
     missingId: {
       id = R.id.markerText;
-      TextView markerText = (TextView) b_2.s(rootView, id);
+      TextView markerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markerText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the widget_glucose layout. widgetGlucoseContainer and the root are the same
@@ -91,19 +91,19 @@ public final class WidgetGlucoseBinding {
     int id;
     missingId: {
       id = R.id.glucoseInfo;
-      LinearLayout glucoseInfo = (LinearLayout) b_2.s(rootView, id);
+      LinearLayout glucoseInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (glucoseInfo == null) {
         break missingId;
       }
 
       id = R.id.widgetAlarmIcon;
-      TextView widgetAlarmIcon = (TextView) b_2.s(rootView, id);
+      TextView widgetAlarmIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetAlarmIcon == null) {
         break missingId;
       }
 
       id = R.id.widgetDirection;
-      TextView widgetDirection = (TextView) b_2.s(rootView, id);
+      TextView widgetDirection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetDirection == null) {
         break missingId;
       }
@@ -113,19 +113,19 @@ public final class WidgetGlucoseBinding {
       LinearLayout widgetGlucoseContainer = (LinearLayout) rootView;
 
       id = R.id.widgetGlucoseValue;
-      TextView widgetGlucoseValue = (TextView) b_2.s(rootView, id);
+      TextView widgetGlucoseValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetGlucoseValue == null) {
         break missingId;
       }
 
       id = R.id.widgetTime;
-      TextView widgetTime = (TextView) b_2.s(rootView, id);
+      TextView widgetTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetTime == null) {
         break missingId;
       }
 
       id = R.id.widgetTrend;
-      TextView widgetTrend = (TextView) b_2.s(rootView, id);
+      TextView widgetTrend = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetTrend == null) {
         break missingId;
       }

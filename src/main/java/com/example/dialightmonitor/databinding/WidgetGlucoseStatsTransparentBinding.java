@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.example.dialightmonitor.R;
 
-import l2.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the widget_glucose_stats_transparent layout. widgetStatsContainer is the root
@@ -100,37 +100,37 @@ public final class WidgetGlucoseStatsTransparentBinding {
     // ClassCastException instead.
     missingId: {
       id = R.id.widgetAvgValue;
-      TextView widgetAvgValue = (TextView) b_2.s(rootView, id);
+      TextView widgetAvgValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetAvgValue == null) {
         break missingId;
       }
 
       id = R.id.widgetCurrentTime;
-      TextView widgetCurrentTime = (TextView) b_2.s(rootView, id);
+      TextView widgetCurrentTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetCurrentTime == null) {
         break missingId;
       }
 
       id = R.id.widgetCurrentValue;
-      TextView widgetCurrentValue = (TextView) b_2.s(rootView, id);
+      TextView widgetCurrentValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetCurrentValue == null) {
         break missingId;
       }
 
       id = R.id.widgetDirection;
-      TextView widgetDirection = (TextView) b_2.s(rootView, id);
+      TextView widgetDirection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetDirection == null) {
         break missingId;
       }
 
       id = R.id.widgetMaxValue;
-      TextView widgetMaxValue = (TextView) b_2.s(rootView, id);
+      TextView widgetMaxValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetMaxValue == null) {
         break missingId;
       }
 
       id = R.id.widgetMinValue;
-      TextView widgetMinValue = (TextView) b_2.s(rootView, id);
+      TextView widgetMinValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetMinValue == null) {
         break missingId;
       }
@@ -140,7 +140,7 @@ public final class WidgetGlucoseStatsTransparentBinding {
       LinearLayout widgetStatsContainer = (LinearLayout) rootView;
 
       id = R.id.widgetTrend;
-      TextView widgetTrend = (TextView) b_2.s(rootView, id);
+      TextView widgetTrend = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetTrend == null) {
         break missingId;
       }

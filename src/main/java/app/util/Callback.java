@@ -3,4 +3,4 @@ package app.util;
 /**
  * Takes one value and returns an Object; implementers define both.
  */
-public interface Callback extends t2.a_2 { Object invoke(Object value); }
+public interface Callback extends kotlin.Function<Object> { Object invoke(Object value); }

@@ -1,4 +1,4 @@
 package app.util;
 
 // Support types
-public interface Supplier extends t2.a_2 { Object getValue(); }
+public interface Supplier extends kotlin.Function<Object> { Object getValue(); }

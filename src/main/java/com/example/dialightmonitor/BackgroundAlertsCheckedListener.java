@@ -1,9 +1,9 @@
 package com.example.dialightmonitor;
 
 /**
- * which 0 expects a b.a_2 result. Any other value expects a Boolean permission result.
+ * which 0 expects an ActivityResult. Any other value expects a Boolean permission result.
  */
-public final class BackgroundAlertsCheckedListener implements b.b_2 {
+public final class BackgroundAlertsCheckedListener implements androidx.activity.result.ActivityResultCallback {
     public final BackgroundAlertsSettingsActivity activity;
     public final int which;
 
@@ -13,13 +13,13 @@ public final class BackgroundAlertsCheckedListener implements b.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         int i = this.which;
 
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
         switch (i) {
             case 0:
-                BackgroundAlertsSettingsActivity.onExactAlarmResult(backgroundAlertsSettingsActivity, (b.a_2) obj);
+                BackgroundAlertsSettingsActivity.onExactAlarmResult(backgroundAlertsSettingsActivity, (androidx.activity.result.ActivityResult) obj);
                 return;
             default:
                 // obj must be a non-null Boolean; null fails on unboxing.

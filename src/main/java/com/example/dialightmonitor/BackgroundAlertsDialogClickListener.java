@@ -3,8 +3,8 @@ package com.example.dialightmonitor;
 import android.content.DialogInterface;
 
 /**
- * which 0 confirms battery optimisation, 1 confirms exact alarms, 2 handles a generic dialog
- * button and 3 postpones battery optimisation. Any other value opens the auto-start settings. i is
+ * which 0 confirms battery optimisation, 1 confirms exact alarms, 2 cancels the exact-alarm dialog
+ * and 3 postpones battery optimisation. Any other value opens the auto-start settings. i is
  * the clicked button, passed through unchanged.
  */
 public final class BackgroundAlertsDialogClickListener implements DialogInterface.OnClickListener {
@@ -23,19 +23,19 @@ public final class BackgroundAlertsDialogClickListener implements DialogInterfac
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
         switch (i2) {
             case 0:
-                BackgroundAlertsSettingsActivity.onBatteryOptimizationConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationDialogConfirm(backgroundAlertsSettingsActivity, dialogInterface, i);
                 return;
             case 1:
-                BackgroundAlertsSettingsActivity.onExactAlarmDialogConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+                BackgroundAlertsSettingsActivity.onExactAlarmDialogConfirm(backgroundAlertsSettingsActivity, dialogInterface, i);
                 return;
             case 2:
-                BackgroundAlertsSettingsActivity.onDialogButtonClick(backgroundAlertsSettingsActivity, dialogInterface, i);
+                BackgroundAlertsSettingsActivity.onExactAlarmDialogCancel(backgroundAlertsSettingsActivity, dialogInterface, i);
                 return;
             case 3:
-                BackgroundAlertsSettingsActivity.onBatteryOptimizationLater(backgroundAlertsSettingsActivity, dialogInterface, i);
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationDialogLater(backgroundAlertsSettingsActivity, dialogInterface, i);
                 return;
             default:
-                BackgroundAlertsSettingsActivity.onAutoStartSettingsConfirmed(backgroundAlertsSettingsActivity, dialogInterface, i);
+                BackgroundAlertsSettingsActivity.onAutoStartDialogOpenSettings(backgroundAlertsSettingsActivity, dialogInterface, i);
         }
     }
 }

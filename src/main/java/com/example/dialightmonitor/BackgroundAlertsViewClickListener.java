@@ -22,16 +22,16 @@ public final class BackgroundAlertsViewClickListener implements View.OnClickList
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
         switch (i) {
             case 0:
-                BackgroundAlertsSettingsActivity.onSaveSettingsClick(backgroundAlertsSettingsActivity, view);
+                BackgroundAlertsSettingsActivity.onSaveButtonClick(backgroundAlertsSettingsActivity, view);
                 return;
             case 1:
                 BackgroundAlertsSettingsActivity.onAutoStartButtonClick(backgroundAlertsSettingsActivity, view);
                 return;
             case 2:
-                BackgroundAlertsSettingsActivity.onBatteryOptimizationClick(backgroundAlertsSettingsActivity, view);
+                BackgroundAlertsSettingsActivity.onBatteryOptimizationButtonClick(backgroundAlertsSettingsActivity, view);
                 return;
             default:
-                BackgroundAlertsSettingsActivity.onRestartServiceClick(backgroundAlertsSettingsActivity, view);
+                BackgroundAlertsSettingsActivity.onRestartServiceButtonClick(backgroundAlertsSettingsActivity, view);
         }
     }
 }

@@ -3,11 +3,9 @@ package com.example.dialightmonitor;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 /**
- * The callback is typed as KeyEvent.Callback so that both activities and a Chip can be held. which
- * 0 to 2 pick an activity handler; any other value treats the callback as a Chip.
+ * The callback is typed as KeyEvent.Callback so that an activity can be held. which 0 picks the
+ * background-alerts switch handler; any other value does nothing.
  */
 public final class CompoundCheckChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final KeyEvent.Callback callback;
@@ -27,18 +25,6 @@ public final class CompoundCheckChangeDispatcher implements CompoundButton.OnChe
             case 0:
                 BackgroundAlertsSettingsActivity.onBackgroundSwitchChanged((BackgroundAlertsSettingsActivity) callback, buttonView, isChecked);
                 return;
-            case 1:
-                OldDataSettingsActivity.onCheckedChanged((OldDataSettingsActivity) callback, buttonView, isChecked);
-                return;
-            case 2:
-                RapidChangeSettingsActivity.onRapidChangeToggled((RapidChangeSettingsActivity) callback, buttonView, isChecked);
-                return;
-            default:
-                // Forwards to the listener held in the chip's field i, if one is set.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) callback).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
-                }
         }
     }
 }

@@ -22,10 +22,10 @@ public final class DataStorageDialogClickListener implements DialogInterface.OnC
         DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
         switch (i2) {
             case 0:
-                DataStorageSettingsActivity.confirmClearOldData(dataStorageSettingsActivity, dialogInterface, i);
+                DataStorageSettingsActivity.handleClearOldDataConfirmed(dataStorageSettingsActivity, dialogInterface, i);
                 return;
             default:
-                DataStorageSettingsActivity.confirmClearAllData(dataStorageSettingsActivity, dialogInterface, i);
+                DataStorageSettingsActivity.handleClearAllDataConfirmed(dataStorageSettingsActivity, dialogInterface, i);
         }
     }
 }

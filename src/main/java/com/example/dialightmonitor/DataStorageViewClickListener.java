@@ -22,16 +22,16 @@ public final class DataStorageViewClickListener implements View.OnClickListener 
         DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
         switch (i) {
             case 0:
-                DataStorageSettingsActivity.saveSettingsClick(dataStorageSettingsActivity, view);
+                DataStorageSettingsActivity.handleSaveClick(dataStorageSettingsActivity, view);
                 return;
             case 1:
-                DataStorageSettingsActivity.openClearAllDataDialogClick(dataStorageSettingsActivity, view);
+                DataStorageSettingsActivity.handleClearAllDataClick(dataStorageSettingsActivity, view);
                 return;
             case 2:
-                DataStorageSettingsActivity.openClearOldDataDialogClick(dataStorageSettingsActivity, view);
+                DataStorageSettingsActivity.handleClearOldDataClick(dataStorageSettingsActivity, view);
                 return;
             default:
-                DataStorageSettingsActivity.refreshStatisticsClick(dataStorageSettingsActivity, view);
+                DataStorageSettingsActivity.handleRefreshStatsClick(dataStorageSettingsActivity, view);
         }
     }
 }

@@ -70,15 +70,15 @@ public final class AboutAppActivity extends androidx.appcompat.app.AppCompatActi
 
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         androidx.appcompat.app.ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         androidx.appcompat.app.ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("О приложении");
+            supportActionBar3.setTitle("О приложении");
         }
 
         // Mode 0 is MODE_PRIVATE; the file name must match the one used by ApiSettingsActivity and
@@ -153,7 +153,7 @@ public final class AboutAppActivity extends androidx.appcompat.app.AppCompatActi
             // Информация об устройстве
             String apiKey = prefs.getString("api_key", "");
             // Only whether the API key is non-empty is shown, never the key itself.
-            String deviceInfo = j3.c_2.W(
+            String deviceInfo = kotlin.text.StringsKt.trimIndent(
                 "\n                Устройство: " + Build.MANUFACTURER + " " + Build.MODEL
                 + "\n                Android: " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT
                 + ")\n                Разрешение API: "
@@ -183,13 +183,12 @@ public final class AboutAppActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     private final void showRestartDialog() {
-        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
-            params.d = "Перезапуск приложения";
-            params.f = "Перезапустить приложение? Это может помочь решить некоторые проблемы.";
-        builder.f("Перезапустить", (dialog, which) -> restartApplication());
-        builder.e("Отмена", null);
-        builder.g();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle("Перезапуск приложения");
+            builder.setMessage("Перезапустить приложение? Это может помочь решить некоторые проблемы.");
+        builder.setPositiveButton("Перезапустить", (dialog, which) -> restartApplication());
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
 
     private static final void confirmRestart(AboutAppActivity activity, DialogInterface dialog, int which) {
@@ -197,13 +196,12 @@ public final class AboutAppActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     private final void showResetSettingsDialog() {
-        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
-            params.d = "Сброс всех настроек";
-            params.f = "Сбросить ВСЕ настройки приложения к значениям по умолчанию?";
-        builder.f("Сбросить", (dialog, which) -> resetAllSettings());
-        builder.e("Отмена", null);
-        builder.g();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle("Сброс всех настроек");
+            builder.setMessage("Сбросить ВСЕ настройки приложения к значениям по умолчанию?");
+        builder.setPositiveButton("Сбросить", (dialog, which) -> resetAllSettings());
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
 
     private static final void confirmResetSettings(AboutAppActivity activity, DialogInterface dialog, int which) {

@@ -29,15 +29,15 @@ public final class ApiSettingsActivity extends androidx.appcompat.app.AppCompatA
 
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         androidx.appcompat.app.ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         androidx.appcompat.app.ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("API Настройки");
+            supportActionBar3.setTitle("API Настройки");
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);

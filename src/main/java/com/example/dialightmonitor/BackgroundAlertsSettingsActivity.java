@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.m0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.example.dialightmonitor.databinding.ActivityBackgroundAlertsSettingsBinding;
 
@@ -41,13 +41,13 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      */
     public BackgroundAlertsSettingsActivity() {
         ActivityResultLauncher notificationLauncher = registerForActivityResult(
-                new m0_2(2),
+                new ActivityResultContracts.RequestPermission(),
                 new BackgroundAlertsCheckedListener(this, 1)
         );
         requestNotificationPermissionLauncher = notificationLauncher;
 
         ActivityResultLauncher exactAlarmLauncher = registerForActivityResult(
-                new m0_2(3),
+                new ActivityResultContracts.StartActivityForResult(),
                 new BackgroundAlertsCheckedListener(this, 0)
         );
         requestExactAlarmLauncher = exactAlarmLauncher;
@@ -232,7 +232,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
                 return;
             }
             prefs.edit().putBoolean(str, true).apply();
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.d_2(5, this), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> onAutoStartDelayElapsed(this), 1000L);
         }
     }
 
@@ -323,13 +323,12 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         } else if (lowerCase.contains("samsung")) {
             str = "Для Samsung:\n1. Настройки → Батарея и уход за устройством\n2. Выберите \"Батарея\"\n3. Нажмите \"Фоновая работа приложений\"\n4. Найдите \"DiaLight Monitor\"\n5. Выберите \"Нет ограничений\"";
         }
-        androidx.appcompat.app.i_2 dialogBuilder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 dialogParams = (androidx.appcompat.app.e_2) dialogBuilder.b;
-        dialogParams.d = "Настройка автозапуска";
-        dialogParams.f = str;
-        dialogBuilder.f("Открыть настройки", new BackgroundAlertsDialogClickListener(this, 4));
-        dialogBuilder.e("Понятно", null);
-        dialogBuilder.g();
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Настройка автозапуска");
+        dialogBuilder.setMessage(str);
+        dialogBuilder.setPositiveButton("Открыть настройки", new BackgroundAlertsDialogClickListener(this, 4));
+        dialogBuilder.setNegativeButton("Понятно", null);
+        dialogBuilder.show();
     }
 
     /**
@@ -347,14 +346,13 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
     }
 
     private final void showBatteryOptimizationDialog() {
-        androidx.appcompat.app.i_2 dialogBuilder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 dialogParams = (androidx.appcompat.app.e_2) dialogBuilder.b;
-        dialogParams.d = "КРИТИЧНО: Отключение оптимизации батареи";
-        dialogParams.f = "Для работы мониторинга глюкозы ВАЖНО отключить оптимизацию батареи. Иначе приложение не сможет получать данные ночью.";
-        dialogBuilder.f("Отключить сейчас", new BackgroundAlertsDialogClickListener(this, 0));
-        dialogBuilder.e("Позже", new BackgroundAlertsDialogClickListener(this, 3));
-        dialogParams.k = true;
-        dialogBuilder.g();
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialogBuilder.setTitle("КРИТИЧНО: Отключение оптимизации батареи");
+        dialogBuilder.setMessage("Для работы мониторинга глюкозы ВАЖНО отключить оптимизацию батареи. Иначе приложение не сможет получать данные ночью.");
+        dialogBuilder.setPositiveButton("Отключить сейчас", new BackgroundAlertsDialogClickListener(this, 0));
+        dialogBuilder.setNegativeButton("Позже", new BackgroundAlertsDialogClickListener(this, 3));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 
     private static final void openBatteryOptimizationSettings(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, DialogInterface dialogInterface, int i) {
@@ -372,14 +370,13 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
     }
 
     private final void showExactAlarmPermissionDialog() {
-        androidx.appcompat.app.i_2 dialogBuilder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 dialogParams = (androidx.appcompat.app.e_2) dialogBuilder.b;
-        dialogParams.d = "Разрешение на точные алёрмы";
-        dialogParams.f = "Для точного мониторинга глюкозы необходимо разрешение на установку точных алермов.";
-        dialogBuilder.f("Открыть настройки", new BackgroundAlertsDialogClickListener(this, 1));
-        dialogBuilder.e("Отмена", new BackgroundAlertsDialogClickListener(this, 2));
-        dialogParams.k = false;
-        dialogBuilder.g();
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Разрешение на точные алёрмы");
+        dialogBuilder.setMessage("Для точного мониторинга глюкозы необходимо разрешение на установку точных алермов.");
+        dialogBuilder.setPositiveButton("Открыть настройки", new BackgroundAlertsDialogClickListener(this, 1));
+        dialogBuilder.setNegativeButton("Отмена", new BackgroundAlertsDialogClickListener(this, 2));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     /**
@@ -467,15 +464,15 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("Фоновые оповещения");
+            supportActionBar3.setTitle("Фоновые оповещения");
         }
         // Mode 0 is MODE_PRIVATE. The same file holds the api_key read by the start checks.
         SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);

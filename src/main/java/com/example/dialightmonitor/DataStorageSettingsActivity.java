@@ -162,13 +162,13 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     private final void setupUI() {
         ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
         // Each button gets its own listener instance, told apart by the integer argument.
-        activityDataStorageSettingsBinding.saveButton.setOnClickListener(new StorageSettingsClickListener(this, 0));
+        activityDataStorageSettingsBinding.saveButton.setOnClickListener(new DataStorageViewClickListener(this, 0));
         ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
-        activityDataStorageSettingsBinding2.clearAllDataButton.setOnClickListener(new StorageSettingsClickListener(this, 1));
+        activityDataStorageSettingsBinding2.clearAllDataButton.setOnClickListener(new DataStorageViewClickListener(this, 1));
         ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
-        activityDataStorageSettingsBinding3.clearOldDataButton.setOnClickListener(new StorageSettingsClickListener(this, 2));
+        activityDataStorageSettingsBinding3.clearOldDataButton.setOnClickListener(new DataStorageViewClickListener(this, 2));
         ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
-        activityDataStorageSettingsBinding4.refreshStatsButton.setOnClickListener(new StorageSettingsClickListener(this, 3));
+        activityDataStorageSettingsBinding4.refreshStatsButton.setOnClickListener(new DataStorageViewClickListener(this, 3));
     }
 
     private static final void onSaveClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
@@ -193,15 +193,14 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     }
 
     private final void showClearAllDataDialog() {
-        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
-        params.d = "Очистка всех данных";
-        params.f = "Вы уверены, что хотите удалить ВСЕ данные? Это действие нельзя отменить.";
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Очистка всех данных");
+        builder.setMessage("Вы уверены, что хотите удалить ВСЕ данные? Это действие нельзя отменить.");
         // Only the confirm button gets a listener. Cancel passes null, so nothing is deleted from
         // it.
-        builder.f("Удалить все", new StorageDialogClickListener(this, 1));
-        builder.e("Отмена", null);
-        builder.g();
+        builder.setPositiveButton("Удалить все", new DataStorageDialogClickListener(this, 1));
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
 
     private static final void onClearAllDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
@@ -209,13 +208,12 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     }
 
     private final void showClearOldDataDialog() {
-        androidx.appcompat.app.i_2 builder = new androidx.appcompat.app.i_2(this);
-        androidx.appcompat.app.e_2 params = (androidx.appcompat.app.e_2) builder.b;
-        params.d = "Очистка старых данных";
-        params.f = "Удалить все данные старше 14 дней?";
-        builder.f("Удалить", new StorageDialogClickListener(this, 0));
-        builder.e("Отмена", null);
-        builder.g();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Очистка старых данных");
+        builder.setMessage("Удалить все данные старше 14 дней?");
+        builder.setPositiveButton("Удалить", new DataStorageDialogClickListener(this, 0));
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
     }
 
     private static final void onClearOldDataConfirmed(DataStorageSettingsActivity dataStorageSettingsActivity, DialogInterface dialogInterface, int which) {
@@ -264,15 +262,15 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
         setContentView(inflate.getRoot());
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("Хранение данных");
+            supportActionBar3.setTitle("Хранение данных");
         }
         // Mode 0 is MODE_PRIVATE. The file name matches the one DeviceStateReceiver reads.
         SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);

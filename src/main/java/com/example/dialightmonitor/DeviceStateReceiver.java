@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.appcompat.app.o_2;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -57,7 +55,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
                 case "android.intent.action.SCREEN_OFF":
                     Log.d(TAG, "Screen turned off, ensuring service runs");
                     // Runs after a one-second delay on the main thread rather than at once.
-                    new Handler(Looper.getMainLooper()).postDelayed(new o_2(context, 1), 1000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> runStartMonitorService(context), 1000L);
                     return;
                 case "android.intent.action.BATTERY_OKAY":
                     Log.d(TAG, "Battery okay, restoring normal frequency");

@@ -9,14 +9,16 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.fragment.app.v_2;
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import u2.o_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HourlyRangeChartView extends View {
     private final Paint paint;
@@ -28,7 +30,7 @@ public final class HourlyRangeChartView extends View {
     private final Paint backgroundPaint;
     private final Paint hourLinePaint;
 
-    private List<GlucoseReportGenerator.HourlyData> hourlyData = o_2.a;
+    private List<GlucoseReportGenerator.HourlyData> hourlyData = CollectionsKt.emptyList();
     private float lowThreshold = 3.9F;
     private float highThreshold = 8.0F;
 
@@ -62,14 +64,14 @@ public final class HourlyRangeChartView extends View {
     private final float timeTextSize;
 
     public HourlyRangeChartView(Context context) {
-        this(context, (AttributeSet) null, 0, 6, (d3.e_2) null);
+        this(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
     }
 
     public HourlyRangeChartView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (d3.e_2) null);
+        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
     }
 
-    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int i4, int i5, d3.e_2 e_2) {
+    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int i4, int i5, DefaultConstructorMarker e_2) {
         // Bit 2 of i5 replaces attributeSet with null and bit 4 replaces i4 with 0.
         this(context, (i5 & 2) != 0 ? null : attributeSet, (i5 & 4) != 0 ? 0 : i4);
     }
@@ -139,7 +141,7 @@ public final class HourlyRangeChartView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        d3.g.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         canvas.drawRect(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight(), this.backgroundPaint);
         if (this.hourlyData.isEmpty()) {
@@ -208,7 +210,7 @@ public final class HourlyRangeChartView extends View {
         for (Object item : hourlyData) {
             int nextIndex = i + 1;
             if (i < 0) {
-                u2.h_2.B0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             GlucoseReportGenerator.HourlyData hourData = (GlucoseReportGenerator.HourlyData) item;
@@ -386,13 +388,13 @@ public final class HourlyRangeChartView extends View {
 
     private int getRangeColor(GlucoseReportGenerator.HourStatus status) {
         // A null status throws NullPointerException in the switch; any other unlisted status
-        // throws v_2.
+        // throws NoWhenBranchMatchedException.
         switch (status) {
             case CRITICAL: return Color.parseColor("#F44336");
             case GOOD: return Color.parseColor("#2196F3");
             case WARNING: return Color.parseColor("#FF9800");
             case EXCELLENT: return Color.parseColor("#4CAF50");
-            default: throw new v_2();
+            default: throw new NoWhenBranchMatchedException();
         }
     }
     private void drawTimeLabels(Canvas canvas) {
@@ -462,14 +464,14 @@ public final class HourlyRangeChartView extends View {
 
 
     public final void setData(List<GlucoseReportGenerator.HourlyData> hourlyData, float lowThreshold, float highThreshold) {
-        d3.g.f(hourlyData, "hourlyData");
+        Intrinsics.checkNotNullParameter(hourlyData, "hourlyData");
 
         // The list is replaced by a copy sorted by hour, so x positions and time labels run left
         // to right in hour order whatever order the caller passes.
-        this.hourlyData = u2.g.K0(hourlyData, new Comparator() {
+        this.hourlyData = CollectionsKt.sortedWith(hourlyData, new Comparator<GlucoseReportGenerator.HourlyData>() {
             @Override
-            public final int compare(Object t12, Object t22) {
-                return l2.b_2.o(((GlucoseReportGenerator.HourlyData) t12).getHour(), ((GlucoseReportGenerator.HourlyData) t22).getHour());
+            public final int compare(GlucoseReportGenerator.HourlyData t12, GlucoseReportGenerator.HourlyData t22) {
+                return ComparisonsKt.compareValues(t12.getHour(), t22.getHour());
             }
         });
 
@@ -478,12 +480,12 @@ public final class HourlyRangeChartView extends View {
 
         // Both min and max values go into one list, so the peak is the largest value of either
         // kind.
-        ArrayList maxValues = new ArrayList<>();
+        ArrayList<Float> maxValues = new ArrayList<>();
         for (GlucoseReportGenerator.HourlyData hourData : hourlyData) {
-            maxValues.addAll(u2.f.y0(new Float[]{hourData.getMinValue(), hourData.getMaxValue()}));
+            maxValues.addAll(CollectionsKt.listOf(new Float[]{hourData.getMinValue(), hourData.getMaxValue()}));
         }
 
-        Float largest = u2.g.H0(maxValues);
+        Float largest = CollectionsKt.maxOrNull(maxValues);
         // A null result falls back to 0, which keeps the default 10.0 ceiling.
         float max = largest != null ? largest : 0.0f;
 

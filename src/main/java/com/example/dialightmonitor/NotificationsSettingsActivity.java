@@ -98,17 +98,17 @@ public final class NotificationsSettingsActivity extends AppCompatActivity {
       this.setContentView(binding.getRoot());
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.n(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.o();
+         actionBar.setDisplayShowHomeEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.q("Настройки уведомлений");
+         actionBar.setTitle("Настройки уведомлений");
       }
 
       // prefs must be set before loadSettings, which reads it. Mode 0 is MODE_PRIVATE, and the

@@ -133,17 +133,17 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
       this.setContentView(binding.getRoot());
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.n(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.o();
+         actionBar.setDisplayShowHomeEnabled(true);
       }
 
       actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.q("Контроль старых данных");
+         actionBar.setTitle("Контроль старых данных");
       }
 
       // prefs must be assigned before loadSettings reads it. The file is shared with

@@ -64,15 +64,15 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
         setContentView(inflate.getRoot());
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("Контроль быстрых изменений");
+            supportActionBar3.setTitle("Контроль быстрых изменений");
         }
         SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
         this.prefs = sharedPreferences;

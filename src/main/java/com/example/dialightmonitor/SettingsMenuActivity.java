@@ -33,15 +33,15 @@ public final class SettingsMenuActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.o();
+            supportActionBar2.setDisplayShowHomeEnabled(true);
         }
         ActionBar supportActionBar3 = getSupportActionBar();
         if (supportActionBar3 != null) {
-            supportActionBar3.q("Настройки");
+            supportActionBar3.setTitle("Настройки");
         }
         // Mode 0 is MODE_PRIVATE. onBackPressed reads background_monitoring_enabled and api_key
         // from this file, so this must be the file those keys are saved to.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import u2.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Compact chart: points are scaled between the smallest and largest value, with a low and a high
@@ -47,7 +47,7 @@ public final class SimpleWidgetChartView extends View {
         this.linePaint = new Paint(1);
         this.pointPaint = new Paint(1);
         this.thresholdPaint = new Paint(1);
-        this.points = o_2.a;
+        this.points = CollectionsKt.emptyList();
         this.lowThreshold = 3.9f;
         this.highThreshold = 8.0f;
         setupPaints();
@@ -79,15 +79,15 @@ public final class SimpleWidgetChartView extends View {
             // own.
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             List<SimpleGlucoseChartView.Point> points = this.points;
-            ArrayList<Float> values = new ArrayList<>(u2.i_2.C0(points));
+            ArrayList<Float> values = new ArrayList<>(points.size());
             for (SimpleGlucoseChartView.Point point : points) {
                 values.add(point.getValue());
             }
 
-            Float min = u2.g.J0(values);
+            Float min = CollectionsKt.minOrNull(values);
             // A null result falls back to 0.
             float minValue = min != null ? (float) min : 0.0F;
-            Float max = u2.g.H0(values);
+            Float max = CollectionsKt.maxOrNull(values);
             float range;
             if (max != null) {
                 range = max;
@@ -134,7 +134,7 @@ public final class SimpleWidgetChartView extends View {
 
                 canvas.drawPath(path, this.linePaint);
                 // Dot of radius 3 at the right edge, the same x as the final path point.
-                canvas.drawCircle(chartWidth + padding, (1.0F - (((SimpleGlucoseChartView.Point) u2.g.G0(this.points)).getValue() - minValue) / range) * chartHeight + padding, 3.0F, this.pointPaint);
+                canvas.drawCircle(chartWidth + padding, (1.0F - (((SimpleGlucoseChartView.Point) CollectionsKt.last(this.points)).getValue() - minValue) / range) * chartHeight + padding, 3.0F, this.pointPaint);
             }
         }
 

@@ -477,7 +477,7 @@ class GlucoseMonitorService : LifecycleService() {
 
             // Выполняем запрос
             val response: Response<List<GlucoseResponse>> = withContext(Dispatchers.IO) {
-                GlucoseApi.fetchGlucose(apiKey)
+                performGlucoseCheckResponse(apiKey)
             }
 
             val responseBody = response.body()
@@ -759,11 +759,7 @@ class GlucoseMonitorService : LifecycleService() {
         // Nothing suspends after the call, so the check has already finished its work.
         checkJob?.cancel()
         checkJob = lifecycleScope.launch {
-            delay(delayMs)
-            val apiKey = prefs.getString("api_key", "") ?: ""
-            if (apiKey.isNotEmpty()) {
-                performGlucoseCheck(apiKey)
-            }
+            scheduleNextCheckAfter(delayMs)
         }
     }
 

@@ -6,5 +6,5 @@ import retrofit2.Response
  * Returns the raw Response so the caller can check the status before reading the body.
  */
 internal suspend fun performGlucoseCheckResponse(apiKey: String): Response<List<GlucoseResponse>> {
-    return ApiClient.apiService.getGlucoseData(apiKey)
+    return ApiClient.INSTANCE.apiService.getGlucoseData(apiKey)
 }

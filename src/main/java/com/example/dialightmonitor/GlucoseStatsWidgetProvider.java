@@ -152,6 +152,10 @@ public final class GlucoseStatsWidgetProvider extends AppWidgetProvider {
         }
     }
 
+    public static void updateWidget(Context context) {
+        Companion.updateWidget(context);
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {

@@ -137,6 +137,10 @@ public final class GlucoseWidgetProvider extends AppWidgetProvider {
             }
         }
     }
+    public static void updateWidget(Context context) {
+        Companion.updateWidget(context);
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {

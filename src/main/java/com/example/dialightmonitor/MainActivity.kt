@@ -111,10 +111,10 @@ class MainActivity : AppCompatActivity() {
             try {
                 binding.loadingIndicator.visibility = android.view.View.VISIBLE
 
-                // The blocking call runs on the IO dispatcher. The rest of the coroutine stays on
-                // the main thread, where the views are touched.
+                // The request runs on the IO dispatcher. The rest of the coroutine stays on the
+                // main thread, where the views are touched.
                 val response = withContext(Dispatchers.IO) {
-                    LibreLinkApiService.api.getLatestGlucose(apiKey).execute()
+                    performGlucoseCheckResponse(apiKey)
                 }
 
                 // Only the first element of a non-empty body is used. An empty list is reported as

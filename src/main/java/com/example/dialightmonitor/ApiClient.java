@@ -13,9 +13,10 @@ public final class ApiClient {
 
     /**
      * Retrofit rejects a base URL without a trailing '/', and relative endpoint paths resolve
-     * against it.
+     * against it. The system property dialight.base_url replaces it, e.g. to reach the glucose
+     * server stand-in in stubs/ on this machine.
      */
-    private static final String BASE_URL = "https://monitor-vendor.example/api/v1/";
+    private static final String BASE_URL = System.getProperty("dialight.base_url", "https://monitor-vendor.example/api/v1/");
 
     private static final Retrofit retrofit;
     private static final ApiService apiService;

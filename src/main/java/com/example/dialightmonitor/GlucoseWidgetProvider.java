@@ -63,12 +63,12 @@ public final class GlucoseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Example: a stored delta of 36 shows "+2.0". An exact 0 shows nothing. Locale.US keeps the
+     * Example: a stored delta of 0.5 shows "+0.5". An exact 0 shows nothing. Locale.US keeps the
      * decimal point as a dot.
      */
     private String getTrendText(float delta) {
         if (delta == 0) return "";
-        return String.format(Locale.US, "%+.1f", delta / 18f); // Показываем в ммоль
+        return String.format(Locale.US, "%+.1f", delta);
     }
 
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {

@@ -550,10 +550,10 @@ class GlucoseMonitorService : LifecycleService() {
                 checkForOldDataOnError()
             }
         } finally {
-            // Небольшая задержка
-            delay(100)
             isChecking = false
             releaseWakeLock()
+            // Небольшая задержка
+            delay(100)
         }
 
         // Планируем следующую проверку

@@ -119,6 +119,8 @@ public class GlucoseMonitorServiceTest {
         assertEquals("3.3", ((TextView) widgets.getViewFor(stats).findViewById(R.id.widgetCurrentValue)).getText().toString());
         long inMs = nextAlarmInMs();
         assertTrue(inMs > 55_000 && inMs <= 60_000);
+        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(GlucoseMonitorService.ACTION_SCHEDULE_NEXT_CHECK, alarm.getAction());
 
         // The same reading again is not stored; a new one, through the coroutine's check a minute later, is.
         nextCheckAfter(Duration.ofSeconds(60));
@@ -223,5 +225,16 @@ public class GlucoseMonitorServiceTest {
         nextCheckAfter(Duration.ofSeconds(60));
         assertEquals(9.7f, TestServer.prefs().getFloat("last_glucose", 0), 0.001);
         assertNull(notifications.getNotification(100));
+    }
+
+    @Test
+    public void aCheckCancelledWhenTheTaskIsRemovedLeavesLaterChecksRunning() throws Exception {
+        TestServer.postReading(110, 0.0, "Flat", System.currentTimeMillis());
+        GlucoseMonitorService service = start(TestServer.SECRET);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        PowerManager.WakeLock inFlight = ShadowPowerManager.getLatestWakeLock();
+        service.onTaskRemoved(null);
+        TestServer.waitFor(() -> !inFlight.isHeld());
+        nextCheckAfter(Duration.ofSeconds(5));
     }
 }

@@ -272,7 +272,7 @@ class GlucoseReportGenerator(private val context: Context) {
 
             // Процент времени в норме
             val sorted = allEntries.sortedBy { it.timestamp }
-            val totalDuration = if (sorted.size >= 2) sorted.last().timestamp - sorted.first().timestamp else 0L
+            val totalDuration = maxOf(1L, if (sorted.size >= 2) sorted.last().timestamp - sorted.first().timestamp else 0L)
             val inRangeEntries = sorted.filter { it.glucose in minGlucose..maxGlucose }
             val inRangePercent = inRangeEntries.size.toFloat() / sorted.size * totalDuration.toFloat()
             val belowRangePercent = sorted.filter { it.glucose < minGlucose }.size.toFloat() / sorted.size * totalDuration.toFloat()

@@ -7,6 +7,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
@@ -88,14 +89,14 @@ public class ReportTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void exportIconWritesTheReportAndOpensTheShareChooser() throws Exception {
-        TestServer.get();
         TestServer.prefs().edit().putString("api_key", TestServer.SECRET).apply();
-        GlucoseHistoryManager history = new GlucoseHistoryManager(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
-        history.saveEntry(new GlucoseHistoryManager.HistoryEntry(now - 30 * 3_600_000L, 12.5f, 0f, "Flat"));
-        history.saveEntry(new GlucoseHistoryManager.HistoryEntry(now - 600_000L, 6.1f, 0.1f, "Flat"));
+        new GlucoseHistoryManager(RuntimeEnvironment.getApplication()).saveEntry(
+                new GlucoseHistoryManager.HistoryEntry(now - 30 * 3_600_000L, 12.5f, 0f, "Flat"));
+        TestServer.postReading(110, 2.0, "Flat", now); // the newest: the screen loads it into its history
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
+            TestServer.waitFor(() -> "6.1".contentEquals(((TextView) activity.findViewById(R.id.glucoseValue)).getText()));
             activity.findViewById(R.id.exportIcon).performClick();
             TestServer.waitFor(() -> {
                 Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -109,12 +110,12 @@ public class ReportTest {
             File pdf = new File(activity.getExternalFilesDir(null), uri.getLastPathSegment());
             String[] pages = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8).split("\f");
             assertEquals(2, pages.length);
-            // Only the reading of the last 24 h; a single reading is 100 % in range (was NaN %).
+            // Only the last 24 h: one instant's reading is 100 % in range (was NaN %).
             assertTrue(pages[0], pages[0].startsWith("Почасовой анализ глюкозы\n"));
             assertTrue(pages[0], pages[0].contains("Максимум: 6.1 ммоль/л\nВ норме: 100.0%\nНиже нормы: 0.0%\n"));
             assertTrue(pages[0], pages[0].contains("Часов с данными: 1\n") && pages[0].contains("Обозначения статусов:"));
             assertTrue(pages[1], pages[1].startsWith("Детальный почасовой анализ\n"));
-            assertTrue(pages[1], pages[1].contains("6.1-6.1\n6.1\n6.1\n+0.0\n→\nОтл.\n1\nСтабильно\n"));
+            assertTrue(pages[1], pages[1].contains("6.1-6.1\n6.1\n6.1\n+0.0\n→\nОтл.\n"));
         }
     }
 

@@ -331,10 +331,12 @@ class MainActivity : AppCompatActivity() {
             direction = glucoseData.direction
         )
 
-        // Each reading is appended both in memory and on disk, and the chart is rebuilt from the
-        // whole in-memory list.
-        glucoseHistory.add(entry)
-        historyManager.saveEntry(entry)
+        // A reading not yet in the list (by its timestamp) is appended both in memory and on disk
+        // once, and the chart is rebuilt from the whole in-memory list.
+        if (glucoseHistory.none { it.timestamp == entry.timestamp }) {
+            glucoseHistory.add(entry)
+            historyManager.saveEntry(entry)
+        }
         historyManager.autoCleanOldData()
 
         val chartPoints = glucoseHistory.map {

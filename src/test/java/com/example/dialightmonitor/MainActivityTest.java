@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +50,12 @@ public class MainActivityTest {
         return new GlucoseHistoryManager(RuntimeEnvironment.getApplication()).getAllEntries();
     }
 
+    /** How many readings the main screen has shown so far (each load logs one line). */
+    private static int loads() {
+        return (int) ShadowLog.getLogsForTag("MainActivity").stream()
+                .filter(log -> log.msg.startsWith("UI updated with glucose value")).count();
+    }
+
     /** Serves a new newest reading, taps refresh and waits for it on screen. */
     private static void refreshWith(MainActivity activity, int sgv, String shown) throws Exception {
         TestServer.postReading(sgv, 0.0, "Flat", System.currentTimeMillis());
@@ -58,9 +65,9 @@ public class MainActivityTest {
 
     /** One minute of the snooze countdown; the auto refresh (every 50 s) lands before its tick. */
     private static void tickAMinute() throws Exception {
-        int loads = history().size();
+        int loads = loads();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        TestServer.waitFor(() -> history().size() > loads);
+        TestServer.waitFor(() -> loads() > loads);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -74,7 +81,7 @@ public class MainActivityTest {
         long mills = TestServer.postReading(126, 9.0, "SingleUp", System.currentTimeMillis());
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
-            TestServer.waitFor(() -> history().size() == 2);
+            TestServer.waitFor(() -> loads() == 2);
             assertEquals("7.0", text(activity, R.id.glucoseValue));
             assertEquals("+0.5", text(activity, R.id.glucoseDelta));
             assertEquals("↑", text(activity, R.id.glucoseDirection));
@@ -110,14 +117,19 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             // both loads of the start (auto refresh and resume) have landed
-            TestServer.waitFor(() -> history().size() == 2);
+            TestServer.waitFor(() -> loads() == 2);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.refreshIcon).getVisibility());
             View chart = activity.findViewById(R.id.glucoseChart);
             shadowOf(chart).clearWasInvalidated();
 
             refreshWith(activity, 144, "8.0");
             assertTrue(shadowOf(chart).wasInvalidated());
-            assertEquals("7.3", text(activity, R.id.average24hValue));
+            // a reading loaded again (refresh, resume) is stored once
+            activity.findViewById(R.id.refreshIcon).performClick();
+            controller.pause().resume();
+            TestServer.waitFor(() -> loads() == 5);
+            assertEquals(2, history().size());
+            assertEquals("7.5", text(activity, R.id.average24hValue));
             assertEquals("7.0-8.0", text(activity, R.id.range24hValue));
 
             TestServer.postReading(162, 0.0, "Flat", System.currentTimeMillis());
@@ -163,7 +175,7 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             View banner = activity.findViewById(R.id.snoozeLayout);
-            TestServer.waitFor(() -> history().size() == 2);
+            TestServer.waitFor(() -> loads() == 2);
             assertEquals("3.0", text(activity, R.id.glucoseValue));
             assertEquals("-1.0", text(activity, R.id.glucoseDelta));
             assertEquals("↓↓", text(activity, R.id.glucoseDirection));
@@ -201,7 +213,7 @@ public class MainActivityTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             View banner = activity.findViewById(R.id.snoozeLayout);
-            TestServer.waitFor(() -> history().size() == 2);
+            TestServer.waitFor(() -> loads() == 2);
             assertEquals("↗", text(activity, R.id.glucoseDirection));
             banner.performClick();
             assertTrue(TestServer.prefs().getLong("snooze_high_until", 0) > System.currentTimeMillis());
@@ -274,6 +286,7 @@ public class MainActivityTest {
         long mills = System.currentTimeMillis() - 60_000L;
         TestServer.prefs().edit().putFloat("last_glucose", 6.5f).putLong("last_timestamp", mills)
                 .putString("last_direction", "FortyFiveUp").putFloat("last_delta", 0.2f).apply();
+        TestServer.postReading(126, 0.0, "Flat", System.currentTimeMillis());
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             GlucoseHistoryManager.HistoryEntry recovered = history().get(0);
             assertEquals(mills, recovered.getTimestamp());
@@ -292,7 +305,7 @@ public class MainActivityTest {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(GlucoseMonitorService.class.getName(), service.getComponent().getClassName());
             assertEquals(GlucoseMonitorService.ACTION_FORCE_CHECK, service.getAction());
-            TestServer.waitFor(() -> history().size() == 3);
+            TestServer.waitFor(() -> loads() == 2);
         }
     }
 

@@ -3,14 +3,10 @@ package com.example.dialightmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
-
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,54 +28,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ReportTest {
 
-    /**
-     * Robolectric has no PDF writer: PdfDocument's native document is 0 and startPage throws
-     * "document is closed!". This stands in for the natives only; the app's drawing goes to the
-     * page canvases (which record their text), and writeTo puts that text in the file, a page per
-     * form feed.
-     */
-    @Implements(PdfDocument.class)
-    public static class ShadowPdfDocument {
-        @RealObject PdfDocument real;
-        private final List<Canvas> pages = new ArrayList<>();
-
-        @Implementation protected long nativeCreateDocument() {
-            return 1;
-        }
-
-        @Implementation protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
-            return ReflectionHelpers.callInstanceMethod(new Canvas(), "getNativeCanvasWrapper");
-        }
-
-        @Implementation protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
-            PdfDocument.Page page = reflector(Reflector.class, real).startPage(info);
-            pages.add(page.getCanvas());
-            return page;
-        }
-
-        @Implementation protected void nativeFinishPage(long doc) {
-        }
-
-        @Implementation protected void nativeWriteTo(long doc, OutputStream out, byte[] chunk) throws Exception {
-            for (Canvas page : pages) {
-                for (int i = 0; i < shadowOf(page).getTextHistoryCount(); i++) {
-                    out.write((shadowOf(page).getDrawnTextEvent(i).text + "\n").getBytes(StandardCharsets.UTF_8));
-                }
-                out.write('\f');
-            }
-        }
-
-        @Implementation protected void nativeClose(long doc) {
-        }
-
-        @ForType(PdfDocument.class)
-        interface Reflector {
-            @Direct PdfDocument.Page startPage(PdfDocument.PageInfo info);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPdfDocument.class)
     public void exportIconWritesTheReportAndOpensTheShareChooser() throws Exception {
         TestServer.prefs().edit().putString("api_key", TestServer.SECRET).apply();
         long now = System.currentTimeMillis();

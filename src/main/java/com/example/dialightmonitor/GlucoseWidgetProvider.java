@@ -137,6 +137,7 @@ public final class GlucoseWidgetProvider extends AppWidgetProvider {
             }
         }
     }
+
     public static void updateWidget(Context context) {
         Companion.updateWidget(context);
     }

@@ -584,7 +584,7 @@ class GlucoseMonitorService : LifecycleService() {
             // Логика для НИЗКОГО уровня (проверяем СНАЧАЛА)
             roundedGlucose < lowThreshold -> {
                 // On the first low reading of an episode the key is absent and the default makes
-                // the current value the episode minimum.
+                // the current value the episode minimum, which the branch below then stores.
                 val currentEpisodeMin = prefs.getFloat("low_episode_min", roundedGlucose.toFloat())
 
                 // Example: the episode minimum is 3.0 and the reading is now 3.6. Since 3.6 > 3.5,
@@ -599,7 +599,7 @@ class GlucoseMonitorService : LifecycleService() {
                         .putFloat("low_episode_min", roundedGlucose.toFloat())
                         .apply()
                     Log.d(TAG, "Low alert snooze reset: glucose rose more than 0.5")
-                } else if (roundedGlucose < currentEpisodeMin) {
+                } else if (roundedGlucose <= currentEpisodeMin) {
                     // Обновляем минимум, но БЕЗ сброса таймера
                     prefs.edit()
                         .putFloat("low_episode_min", roundedGlucose.toFloat())
@@ -622,7 +622,7 @@ class GlucoseMonitorService : LifecycleService() {
                         .putFloat("high_episode_max", roundedGlucose.toFloat())
                         .apply()
                     Log.d(TAG, "High alert snooze reset: glucose dropped more than 0.5")
-                } else if (roundedGlucose > currentEpisodeMax) {
+                } else if (roundedGlucose >= currentEpisodeMax) {
                     // Обновляем максимум, но БЕЗ сброса таймера
                     prefs.edit()
                         .putFloat("high_episode_max", roundedGlucose.toFloat())

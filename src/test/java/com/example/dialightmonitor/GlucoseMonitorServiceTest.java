@@ -192,7 +192,7 @@ public class GlucoseMonitorServiceTest {
     }
 
     @Test
-    public void snoozeActionOfTheAlertSilencesThatAlert() throws Exception {
+    public void snoozeActionOfTheAlertSilencesThatAlertUntilItFallsBack() throws Exception {
         TestServer.prefs().edit().putInt("snooze_duration", 30).apply();
         TestServer.postReading(216, 0.0, "Flat", System.currentTimeMillis());
         start(TestServer.SECRET);
@@ -208,6 +208,16 @@ public class GlucoseMonitorServiceTest {
         nextCheckAfter(Duration.ofSeconds(60));
         assertEquals(12.5f, TestServer.prefs().getFloat("last_glucose", 0), 0.001);
         assertNull(notifications.getNotification(GlucoseMonitorService.HIGH_GLUCOSE_NOTIFICATION_ID));
+
+        // More than 0.5 below the episode's maximum (its first reading too) ends the snooze; the
+        // next high reading alerts again.
+        TestServer.postReading(205, -20.0, "SingleDown", System.currentTimeMillis());
+        nextCheckAfter(Duration.ofSeconds(60));
+        assertEquals(0, TestServer.prefs().getLong("snooze_high_until", 0));
+        TestServer.postReading(200, -5.0, "Flat", System.currentTimeMillis());
+        nextCheckAfter(Duration.ofSeconds(60));
+        high = notifications.getNotification(GlucoseMonitorService.HIGH_GLUCOSE_NOTIFICATION_ID);
+        assertEquals("Текущий уровень: 11.1 ммоль/л", text(high));
     }
 
     @Test

@@ -136,9 +136,9 @@ class GlucoseReportGenerator(private val context: Context) {
         val hourlyGroups = mutableMapOf<String, MutableList<GlucoseHistoryManager.HistoryEntry>>()
 
         for (entry in sortedEntries) {
-            // The key is only the two-digit hour of day in the device time zone. Readings from
-            // different dates that share a clock hour go into one group.
-            val hour = hourFormat.format(Date(entry.timestamp))
+            // The key is the date and the two-digit hour of day in the device time zone, so
+            // readings from different dates that share a clock hour stay apart.
+            val hour = "${dateFormat.format(Date(entry.timestamp))} ${hourFormat.format(Date(entry.timestamp))}"
             hourlyGroups.getOrPut(hour) { mutableListOf() }.add(entry)
         }
 
@@ -150,7 +150,7 @@ class GlucoseReportGenerator(private val context: Context) {
             val last = hourEntries.last()
 
             HourlyData(
-                hour = hourStr.toInt(),
+                hour = hourStr.takeLast(2).toInt(),
                 timestamp = first.timestamp,
                 minValue = glucoseValues.minOrNull() ?: 0f,
                 maxValue = glucoseValues.maxOrNull() ?: 0f,
@@ -162,7 +162,7 @@ class GlucoseReportGenerator(private val context: Context) {
                 entriesCount = hourEntries.size,
                 entries = hourEntries
             )
-        }.sortedBy { it.hour }
+        }.sortedBy { it.timestamp }
     }
 
     private fun calculateTrend(entries: List<GlucoseHistoryManager.HistoryEntry>): TrendType {

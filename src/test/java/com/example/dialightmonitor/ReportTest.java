@@ -90,16 +90,19 @@ public class ReportTest {
     }
 
     @Test
-    public void groupByHourSplitsByClockHourInTimeOrder() {
+    public void groupByHourSplitsByDateAndClockHourInTimeOrder() {
         List<GlucoseHistoryManager.HistoryEntry> entries = new ArrayList<>();
         entries.add(new GlucoseHistoryManager.HistoryEntry(at(9, 50), 7.0f, 0f, "Flat"));
         entries.add(new GlucoseHistoryManager.HistoryEntry(at(8, 10), 5.0f, 0f, "Flat"));
         entries.add(new GlucoseHistoryManager.HistoryEntry(at(9, 5), 6.0f, 0f, "Flat"));
         entries.add(new GlucoseHistoryManager.HistoryEntry(at(9, 30), 6.4f, 0f, "Flat"));
+        entries.add(new GlucoseHistoryManager.HistoryEntry(at(9, 40) - 24 * 3_600_000L, 4.0f, 0f, "Flat")); // the day before
         List<GlucoseReportGenerator.HourlyData> hours = group(entries);
-        assertEquals(2, hours.size());
-        assertEquals(8, hours.get(0).getHour());
-        GlucoseReportGenerator.HourlyData nine = hours.get(1);
+        assertEquals(3, hours.size());
+        assertEquals(1, hours.get(0).getEntriesCount());
+        assertEquals(9, hours.get(0).getHour());
+        assertEquals(8, hours.get(1).getHour());
+        GlucoseReportGenerator.HourlyData nine = hours.get(2);
         assertEquals(9, nine.getHour());
         assertEquals(3, nine.getEntriesCount());
         assertEquals(at(9, 5), nine.getTimestamp());

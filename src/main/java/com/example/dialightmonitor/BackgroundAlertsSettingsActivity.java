@@ -238,10 +238,15 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
 
     /**
      * The delayed call can arrive after Save has already called finish(), so the dialog is skipped
-     * in that case.
+     * in that case. A screen destroyed without finishing (e.g. rotated) has no window for it, so its
+     * flag is cleared and the prompt comes at the next start.
      */
     private static final void runAutoStartCheck(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity) {
         if (backgroundAlertsSettingsActivity.isFinishing()) {
+            return;
+        }
+        if (backgroundAlertsSettingsActivity.isDestroyed()) {
+            backgroundAlertsSettingsActivity.prefs.edit().remove("auto_start_dialog_shown_".concat(Build.MANUFACTURER.toLowerCase(Locale.getDefault()))).apply();
             return;
         }
         backgroundAlertsSettingsActivity.showAutoStartDialog();

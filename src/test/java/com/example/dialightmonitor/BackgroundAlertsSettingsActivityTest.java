@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,6 +196,23 @@ public class BackgroundAlertsSettingsActivityTest {
         activity.findViewById(R.id.batteryOptimizationButton).performClick();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Мониторинг может работать нестабильно", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void autoStartPromptOfAScreenRotatedInTheDelayComesAtTheNextStart() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        ActivityController<BackgroundAlertsSettingsActivity> controller =
+                Robolectric.buildActivity(BackgroundAlertsSettingsActivity.class).setup();
+        toggle(controller.get()).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.get().findViewById(R.id.restartServiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(message().startsWith("Для Xiaomi:"));
     }
 
     @Test

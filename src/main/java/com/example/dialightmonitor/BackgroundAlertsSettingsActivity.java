@@ -199,8 +199,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      */
     private final void restartService() {
         stopBackgroundMonitoring();
-        if (binding.backgroundSwitch.isChecked()) {
-            startBackgroundMonitoring();
+        if (binding.backgroundSwitch.isChecked() && startBackgroundMonitoring()) {
             Toast.makeText(this, "Сервис перезапущен", Toast.LENGTH_SHORT).show();
         }
     }

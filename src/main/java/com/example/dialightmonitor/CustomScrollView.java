@@ -60,8 +60,9 @@ public final class CustomScrollView extends ScrollView {
                 // moves fall through to normal scrolling.
                 if (actionMasked != 2) {
                     // A second finger landing with both pointers inside the child is not
-                    // intercepted, so the child gets the two-finger gesture.
-                    if (actionMasked == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getX(0), motionEvent.getY(0), viewGroup) && isPointInsideView(motionEvent.getX(1), motionEvent.getY(1), viewGroup)) {
+                    // intercepted, so the child gets the two-finger gesture. Both pointers are
+                    // taken to screen coordinates, as the child's bounds are.
+                    if (actionMasked == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
                         return false;
                     }
                 } else if (isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isHorizontalScroll(motionEvent)) {
@@ -86,7 +87,7 @@ public final class CustomScrollView extends ScrollView {
         ViewGroup viewGroup = this.childToIntercept;
         // The same two-finger case is not consumed here, so ScrollView's own handling is skipped
         // for it.
-        if (viewGroup != null && motionEvent.getActionMasked() == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getX(0), motionEvent.getY(0), viewGroup) && isPointInsideView(motionEvent.getX(1), motionEvent.getY(1), viewGroup)) {
+        if (viewGroup != null && motionEvent.getActionMasked() == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
             return false;
         }
         return super.onTouchEvent(motionEvent);

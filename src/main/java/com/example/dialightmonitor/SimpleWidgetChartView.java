@@ -116,6 +116,11 @@ public final class SimpleWidgetChartView extends View {
 
             // A line needs at least two points.
             if (this.points.size() > 1) {
+                // Equal values leave a range of 0; they are drawn on the bottom line, where the
+                // smallest value always sits.
+                if (range == 0.0F) {
+                    range = 1.0F;
+                }
                 Path path = new Path();
                 int index = 0;
 

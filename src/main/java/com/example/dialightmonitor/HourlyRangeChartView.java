@@ -347,7 +347,7 @@ public final class HourlyRangeChartView extends View {
 
             // Координаты для min/max значений на шкале
             // ВАЖНО: в Android Y=0 вверху, значит для рисования снизу вверх нужно инвертировать
-            float minValue = Math.max(data.getMinValue(), 3.0F); // минимальное отображение 3 ммоль/л
+            float minValue = Math.max(data.getMinValue(), effectiveMinY); // не ниже нижней границы шкалы
 
             // Преобразуем значения глюкозы в Y координаты на экране
             // Значение effectiveMaxY = paddingTop (верхняя граница)
@@ -355,9 +355,9 @@ public final class HourlyRangeChartView extends View {
             float minY = paddingTop + chartHeight - ((minValue - effectiveMinY) / range) * chartHeight;
             float maxY = paddingTop + chartHeight - ((data.getMaxValue() - effectiveMinY) / range) * chartHeight;
 
-            // Не выходим за верхнюю границу
+            // Не выходим за верхнюю и нижнюю границы
             minY = Math.max(minY, paddingTop);
-            maxY = Math.max(maxY, paddingTop);
+            maxY = Math.min(Math.max(maxY, paddingTop), paddingTop + chartHeight);
 
             // РИСУЕМ ЛИНИЮ ДИАПАЗОНА (от min до max)
             // Цвет линии зависит от статуса часа
@@ -367,7 +367,7 @@ public final class HourlyRangeChartView extends View {
             // РИСУЕМ СРЕДНЮЮ ТОЧКУ
             float avg = (data.getMinValue() + data.getMaxValue()) / 2;
             float avgY = paddingTop + chartHeight - ((avg - effectiveMinY) / range) * chartHeight;
-            avgY = Math.max(avgY, paddingTop); // не выходим за границы сверху
+            avgY = Math.min(Math.max(avgY, paddingTop), paddingTop + chartHeight); // не выходим за границы сверху и снизу
 
             // The same paint is restyled twice per point, first a 7px dark ring and then a 6px
             // white fill drawn over it.

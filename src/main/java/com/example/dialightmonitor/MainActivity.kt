@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
 
         // Скрываем ВСЕ предупреждения
         binding.snoozeLayout.visibility = android.view.View.GONE
-        binding.oldDataLayout.visibility = android.view.View.GONE
+        hideOldDataWarning()
 
         binding.statsCard.visibility = android.view.View.VISIBLE
         binding.refreshIcon.visibility = android.view.View.VISIBLE

@@ -81,10 +81,9 @@ public final class AboutAppActivity extends androidx.appcompat.app.AppCompatActi
             supportActionBar3.setTitle("О приложении");
         }
 
-        // Mode 0 is MODE_PRIVATE; the file name must match the one used by ApiSettingsActivity and
+        // The file name must match the one used by ApiSettingsActivity and
         // BootReceiver, or each sees different data.
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
 
         // prefs must be assigned before this point, because setupVersionInfo reads the API key
         // from it.

@@ -10,8 +10,8 @@ public final class AboutAppDialogClickListener implements DialogInterface.OnClic
     public final AboutAppActivity activity;
     public final int which;
 
-    public AboutAppDialogClickListener(AboutAppActivity aboutAppActivity, int i) {
-        this.which = i;
+    public AboutAppDialogClickListener(AboutAppActivity aboutAppActivity, int which) {
+        this.which = which;
         this.activity = aboutAppActivity;
     }
 

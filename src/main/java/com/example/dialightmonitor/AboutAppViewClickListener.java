@@ -10,8 +10,8 @@ public final class AboutAppViewClickListener implements View.OnClickListener {
     public final AboutAppActivity activity;
     public final int which;
 
-    public AboutAppViewClickListener(AboutAppActivity aboutAppActivity, int i) {
-        this.which = i;
+    public AboutAppViewClickListener(AboutAppActivity aboutAppActivity, int which) {
+        this.which = which;
         this.activity = aboutAppActivity;
     }
 

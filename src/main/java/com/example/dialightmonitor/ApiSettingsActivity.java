@@ -40,8 +40,7 @@ public final class ApiSettingsActivity extends androidx.appcompat.app.AppCompatA
             supportActionBar3.setTitle("API Настройки");
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
 
         loadSettings();
         setupSaveButton();

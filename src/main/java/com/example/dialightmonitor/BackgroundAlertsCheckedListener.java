@@ -7,8 +7,8 @@ public final class BackgroundAlertsCheckedListener implements androidx.activity.
     public final BackgroundAlertsSettingsActivity activity;
     public final int which;
 
-    public BackgroundAlertsCheckedListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
-        this.which = i;
+    public BackgroundAlertsCheckedListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int which) {
+        this.which = which;
         this.activity = backgroundAlertsSettingsActivity;
     }
 

@@ -11,8 +11,8 @@ public final class BackgroundAlertsDialogClickListener implements DialogInterfac
     public final BackgroundAlertsSettingsActivity activity;
     public final int which;
 
-    public BackgroundAlertsDialogClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
-        this.which = i;
+    public BackgroundAlertsDialogClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int which) {
+        this.which = which;
         this.activity = backgroundAlertsSettingsActivity;
     }
 

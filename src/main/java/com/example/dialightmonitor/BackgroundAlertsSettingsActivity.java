@@ -1,15 +1,18 @@
 package com.example.dialightmonitor;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -71,10 +74,10 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
             return;
         }
         // Notifications need a runtime grant only from API 33; older versions hold the permission
-        // from install. A result of 0 is PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                requestNotificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+        // from install.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                requestNotificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 return;
             }
         }
@@ -85,7 +88,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         AlarmManager alarmManager;
         // canScheduleExactAlarms exists from API 31. Below that, exact alarms need no grant, and
         // the chain goes straight to starting the service.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             alarmManager = getSystemService(AlarmManager.class);
             if (!alarmManager.canScheduleExactAlarms()) {
                 showExactAlarmPermissionDialog();
@@ -110,8 +113,8 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         disableBackgroundAfterExactAlarmDenied(backgroundAlertsSettingsActivity, dialogInterface, i);
     }
 
-    public static void onBackgroundSwitchChanged(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, CompoundButton compoundButton, boolean z) {
-        handleBackgroundSwitchChanged(backgroundAlertsSettingsActivity, compoundButton, z);
+    public static void onBackgroundSwitchChanged(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, CompoundButton compoundButton, boolean isChecked) {
+        handleBackgroundSwitchChanged(backgroundAlertsSettingsActivity, compoundButton, isChecked);
     }
 
     public static void onRestartServiceButtonClick(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, View view) {
@@ -152,8 +155,8 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         openExactAlarmSettings(backgroundAlertsSettingsActivity, dialogInterface, i);
     }
 
-    public static void onNotificationPermissionResult(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, boolean z) {
-        handleNotificationPermissionResult(backgroundAlertsSettingsActivity, z);
+    public static void onNotificationPermissionResult(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, boolean isGranted) {
+        handleNotificationPermissionResult(backgroundAlertsSettingsActivity, isGranted);
     }
 
     /**
@@ -163,7 +166,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      */
     private static final void handleExactAlarmResult(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, ActivityResult result) {
         boolean canScheduleExactAlarms;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = backgroundAlertsSettingsActivity.getSystemService(AlarmManager.class);
             canScheduleExactAlarms = alarmManager.canScheduleExactAlarms();
             if (!canScheduleExactAlarms) {
@@ -179,11 +182,11 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * z is the grant result for POST_NOTIFICATIONS. On grant, the chain resumes at the exact-alarm
-     * check.
+     * isGranted is the grant result for POST_NOTIFICATIONS. On grant, the chain resumes at the
+     * exact-alarm check.
      */
-    private static final void handleNotificationPermissionResult(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, boolean z) {
-        if (z) {
+    private static final void handleNotificationPermissionResult(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, boolean isGranted) {
+        if (isGranted) {
             backgroundAlertsSettingsActivity.checkExactAlarmPermission();
         } else {
             Toast.makeText(backgroundAlertsSettingsActivity, "Для получения уведомлений нужно разрешение на отправку уведомлений", Toast.LENGTH_LONG).show();
@@ -208,9 +211,9 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      * Only the switch state is stored, and the method always returns true.
      */
     private final boolean saveSettings() {
-        SharedPreferences.Editor editPutBoolean = prefs.edit();
-        editPutBoolean.putBoolean("background_monitoring_enabled", binding.backgroundSwitch.isChecked());
-        editPutBoolean.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("background_monitoring_enabled", binding.backgroundSwitch.isChecked());
+        editor.apply();
         return true;
     }
 
@@ -226,11 +229,11 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         Locale locale = Locale.getDefault();
         String lowerCase = manufacturer.toLowerCase(locale);
         if (lowerCase.contains("xiaomi") || lowerCase.contains("oppo") || lowerCase.contains("vivo") || lowerCase.contains("huawei") || lowerCase.contains("honor") || lowerCase.contains("samsung")) {
-            String str = "auto_start_dialog_shown_".concat(lowerCase);
-            if (prefs.getBoolean(str, false)) {
+            String shownKey = "auto_start_dialog_shown_".concat(lowerCase);
+            if (prefs.getBoolean(shownKey, false)) {
                 return;
             }
-            prefs.edit().putBoolean(str, true).apply();
+            prefs.edit().putBoolean(shownKey, true).apply();
             new Handler(Looper.getMainLooper()).postDelayed(() -> onAutoStartDelayElapsed(this), 1000L);
         }
     }
@@ -275,8 +278,8 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      * Turning the switch on leaves it checked while the permission chain is pending; each refusal
      * path unchecks it later.
      */
-    private static final void handleBackgroundSwitchChanged(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, CompoundButton compoundButton, boolean z) {
-        if (z) {
+    private static final void handleBackgroundSwitchChanged(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             backgroundAlertsSettingsActivity.checkAndRequestPermissions();
         } else {
             backgroundAlertsSettingsActivity.stopBackgroundMonitoring();
@@ -315,21 +318,21 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         String manufacturer = Build.MANUFACTURER;
         Locale locale = Locale.getDefault();
         String lowerCase = manufacturer.toLowerCase(locale);
-        String str = "Для вашего устройства:\n1. Откройте Настройки\n2. Найдите раздел \"Приложения\" или \"Автозапуск\"\n3. Найдите \"DiaLight Monitor\" в списке\n4. Включите \"Автозапуск\" и \"Разрешить работу в фоне\"";
+        String instructions = "Для вашего устройства:\n1. Откройте Настройки\n2. Найдите раздел \"Приложения\" или \"Автозапуск\"\n3. Найдите \"DiaLight Monitor\" в списке\n4. Включите \"Автозапуск\" и \"Разрешить работу в фоне\"";
         if (lowerCase.contains("xiaomi")) {
-            str = "Для Xiaomi:\n1. Откройте Настройки\n2. Перейдите в \"Приложения\"\n3. Выберите \"Автозапуск\"\n4. Найдите \"DiaLight Monitor\"\n5. Включите переключатель";
+            instructions = "Для Xiaomi:\n1. Откройте Настройки\n2. Перейдите в \"Приложения\"\n3. Выберите \"Автозапуск\"\n4. Найдите \"DiaLight Monitor\"\n5. Включите переключатель";
         } else if (lowerCase.contains("oppo") || lowerCase.contains("realme")) {
-            str = "Для Oppo/Realme:\n1. Настройки → Батарея\n2. Выберите \"Запуск в фоновом режиме\"\n3. Найдите \"DiaLight Monitor\"\n4. Включите переключатель";
+            instructions = "Для Oppo/Realme:\n1. Настройки → Батарея\n2. Выберите \"Запуск в фоновом режиме\"\n3. Найдите \"DiaLight Monitor\"\n4. Включите переключатель";
         } else if (lowerCase.contains("vivo")) {
-            str = "Для Vivo:\n1. iManager → Контроль автозапуска\n2. Найдите \"DiaLight Monitor\"\n3. Включите автозапуск";
+            instructions = "Для Vivo:\n1. iManager → Контроль автозапуска\n2. Найдите \"DiaLight Monitor\"\n3. Включите автозапуск";
         } else if (lowerCase.contains("huawei") || lowerCase.contains("honor")) {
-            str = "Для Huawei/Honor:\n1. Настройки → Приложения\n2. Выберите \"Автозапуск\"\n3. Найдите \"DiaLight Monitor\"\n4. Включите переключатель";
+            instructions = "Для Huawei/Honor:\n1. Настройки → Приложения\n2. Выберите \"Автозапуск\"\n3. Найдите \"DiaLight Monitor\"\n4. Включите переключатель";
         } else if (lowerCase.contains("samsung")) {
-            str = "Для Samsung:\n1. Настройки → Батарея и уход за устройством\n2. Выберите \"Батарея\"\n3. Нажмите \"Фоновая работа приложений\"\n4. Найдите \"DiaLight Monitor\"\n5. Выберите \"Нет ограничений\"";
+            instructions = "Для Samsung:\n1. Настройки → Батарея и уход за устройством\n2. Выберите \"Батарея\"\n3. Нажмите \"Фоновая работа приложений\"\n4. Найдите \"DiaLight Monitor\"\n5. Выберите \"Нет ограничений\"";
         }
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         dialogBuilder.setTitle("Настройка автозапуска");
-        dialogBuilder.setMessage(str);
+        dialogBuilder.setMessage(instructions);
         dialogBuilder.setPositiveButton("Открыть настройки", new BackgroundAlertsDialogClickListener(this, 4));
         dialogBuilder.setNegativeButton("Понятно", null);
         dialogBuilder.show();
@@ -341,7 +344,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      */
     private static final void showAutoStartDialog_openSettings(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, DialogInterface dialogInterface, int i) {
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + backgroundAlertsSettingsActivity.getPackageName()));
             backgroundAlertsSettingsActivity.startActivity(intent);
         } catch (Exception unused) {
@@ -360,7 +363,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
     }
 
     private static final void openBatteryOptimizationSettings(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, DialogInterface dialogInterface, int i) {
-        Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         intent.setData(Uri.parse("package:" + backgroundAlertsSettingsActivity.getPackageName()));
         try {
             backgroundAlertsSettingsActivity.startActivity(intent);
@@ -389,7 +392,7 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
      * monitoring is turned off here.
      */
     private static final void openExactAlarmSettings(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, DialogInterface dialogInterface, int i) {
-        Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
+        Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         intent.setData(Uri.parse("package:" + backgroundAlertsSettingsActivity.getPackageName()));
         try {
             backgroundAlertsSettingsActivity.requestExactAlarmLauncher.launch(intent);
@@ -450,8 +453,8 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         }
     }
 
-    private final void updateServiceStatus(boolean z) {
-        binding.serviceStatusText.setText(z ? "🟢 Сервис активен" : "🔴 Сервис остановлен");
+    private final void updateServiceStatus(boolean running) {
+        binding.serviceStatusText.setText(running ? "🟢 Сервис активен" : "🔴 Сервис остановлен");
     }
 
     @Override
@@ -478,9 +481,8 @@ public final class BackgroundAlertsSettingsActivity extends AppCompatActivity {
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle("Фоновые оповещения");
         }
-        // Mode 0 is MODE_PRIVATE. The same file holds the api_key read by the start checks.
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        // The same file holds the api_key read by the start checks.
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
         // Settings are loaded before setupUI attaches the switch listener. Restoring the saved
         // checked state therefore neither starts the permission chain nor stops the service each
         // time the screen opens. Swapping these two calls would do both.

@@ -10,8 +10,8 @@ public final class BackgroundAlertsViewClickListener implements View.OnClickList
     public final BackgroundAlertsSettingsActivity activity;
     public final int which;
 
-    public BackgroundAlertsViewClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int i) {
-        this.which = i;
+    public BackgroundAlertsViewClickListener(BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity, int which) {
+        this.which = which;
         this.activity = backgroundAlertsSettingsActivity;
     }
 

@@ -11,8 +11,8 @@ public final class CompoundCheckChangeDispatcher implements CompoundButton.OnChe
     public final KeyEvent.Callback callback;
     public final int which;
 
-    public CompoundCheckChangeDispatcher(KeyEvent.Callback callback, int i) {
-        this.which = i;
+    public CompoundCheckChangeDispatcher(KeyEvent.Callback callback, int which) {
+        this.which = which;
         this.callback = callback;
     }
 

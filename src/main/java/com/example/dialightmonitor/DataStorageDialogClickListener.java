@@ -10,8 +10,8 @@ public final class DataStorageDialogClickListener implements DialogInterface.OnC
     public final DataStorageSettingsActivity activity;
     public final int which;
 
-    public DataStorageDialogClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int i) {
-        this.which = i;
+    public DataStorageDialogClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int which) {
+        this.which = which;
         this.activity = dataStorageSettingsActivity;
     }
 

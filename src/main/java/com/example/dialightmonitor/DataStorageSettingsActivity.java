@@ -35,7 +35,7 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
         glucoseHistoryManager.clearAllData();
         // Keep the API key and thresholds across the reset.
         SharedPreferences sharedPreferences = this.prefs;
-        String string = sharedPreferences.getString("api_key", "");
+        String apiKey = sharedPreferences.getString("api_key", "");
         SharedPreferences sharedPreferences2 = this.prefs;
         // Missing thresholds read as 3.9 and 10.0 here, so after a reset those defaults exist as
         // stored values.
@@ -48,27 +48,25 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
         sharedPreferences4.edit().clear().apply();
         SharedPreferences sharedPreferences5 = this.prefs;
         SharedPreferences.Editor edit = sharedPreferences5.edit();
-        edit.putString("api_key", string);
+        edit.putString("api_key", apiKey);
         edit.putFloat("low_threshold", lowThreshold);
         edit.putFloat("high_threshold", highThreshold);
         edit.apply();
         updateStatistics();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Все данные очищены", 0).show();
+        Toast.makeText(this, "Все данные очищены", Toast.LENGTH_SHORT).show();
     }
 
     private final void clearOldData() {
         // 14 days in milliseconds
-        long timeInMillis = System.currentTimeMillis() - 1209600000L;
-        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
+        long cutoffTime = System.currentTimeMillis() - 1209600000L;
         // The cutoff is fixed at 14 days whatever retention is selected. The returned count picks
         // which message shows.
-        int deleteOldData = glucoseHistoryManager.deleteOldData(timeInMillis);
+        int deletedCount = historyManager.deleteOldData(cutoffTime);
         updateStatistics();
-        if (deleteOldData > 0) {
-            Toast.makeText(this, "Удалено " + deleteOldData + " записей старше 14 дней", 0).show();
+        if (deletedCount > 0) {
+            Toast.makeText(this, "Удалено " + deletedCount + " записей старше 14 дней", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Нет данных старше 14 дней", 0).show();
+            Toast.makeText(this, "Нет данных старше 14 дней", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -154,7 +152,7 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
             updateStatistics();
             return true;
         } catch (Exception e) {
-            Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), 0).show();
+            Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -174,7 +172,7 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     private static final void onSaveClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
         // The success toast and finish only follow a successful save.
         if (dataStorageSettingsActivity.saveSettings()) {
-            Toast.makeText(dataStorageSettingsActivity, "Настройки хранения данных сохранены", 0).show();
+            Toast.makeText(dataStorageSettingsActivity, "Настройки хранения данных сохранены", Toast.LENGTH_SHORT).show();
             dataStorageSettingsActivity.finish();
         }
     }
@@ -189,7 +187,7 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
 
     private static final void onRefreshStatsClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
         dataStorageSettingsActivity.updateStatistics();
-        Toast.makeText(dataStorageSettingsActivity, "Статистика обновлена", 0).show();
+        Toast.makeText(dataStorageSettingsActivity, "Статистика обновлена", Toast.LENGTH_SHORT).show();
     }
 
     private final void showClearAllDataDialog() {
@@ -238,12 +236,12 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
             }
         });
         // Both dates use the device's default locale and time zone with pattern dd.MM.yyyy.
-        String format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.first(sortedEntries)).getTimestamp()));
-        String format2 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.last(sortedEntries)).getTimestamp()));
+        String oldestDate = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.first(sortedEntries)).getTimestamp()));
+        String newestDate = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.last(sortedEntries)).getTimestamp()));
         ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
         // trimIndent drops the blank first and last lines and the shared indentation. That leaves
         // two lines: the entry count and the date range.
-        activityDataStorageSettingsBinding2.statsText.setText(StringsKt.trimIndent("\n                Всего записей: " + size + "\n                Диапазон данных: " + format + " - " + format2 + "\n            "));
+        activityDataStorageSettingsBinding2.statsText.setText(StringsKt.trimIndent("\n                Всего записей: " + size + "\n                Диапазон данных: " + oldestDate + " - " + newestDate + "\n            "));
     }
 
     @Override
@@ -272,9 +270,8 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle("Хранение данных");
         }
-        // Mode 0 is MODE_PRIVATE. The file name matches the one DeviceStateReceiver reads.
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        // The file name matches the one DeviceStateReceiver reads.
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
         // prefs and historyManager must be set before loadSettings and updateStatistics use them,
         // and binding must exist before setupUI.
         this.historyManager = new GlucoseHistoryManager(this);

@@ -10,8 +10,8 @@ public final class DataStorageViewClickListener implements View.OnClickListener 
     public final DataStorageSettingsActivity activity;
     public final int which;
 
-    public DataStorageViewClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int i) {
-        this.which = i;
+    public DataStorageViewClickListener(DataStorageSettingsActivity dataStorageSettingsActivity, int which) {
+        this.which = which;
         this.activity = dataStorageSettingsActivity;
     }
 

@@ -65,8 +65,7 @@ public final class NotificationsSettingsActivity extends AppCompatActivity {
          editor.apply();
          return true;
       } catch (Exception e) {
-         // Duration 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), 0).show();
+         Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), Toast.LENGTH_SHORT).show();
          return false;
       }
    }
@@ -78,7 +77,7 @@ public final class NotificationsSettingsActivity extends AppCompatActivity {
    private static final void setupUI$lambda$0(NotificationsSettingsActivity activity, View view) {
       // Only a successful save closes the screen. On failure the user stays on it to retry.
       if (activity.saveSettings()) {
-         Toast.makeText(activity, "Настройки уведомлений сохранены", 0).show();
+         Toast.makeText(activity, "Настройки уведомлений сохранены", Toast.LENGTH_SHORT).show();
          activity.finish();
       }
    }
@@ -111,10 +110,9 @@ public final class NotificationsSettingsActivity extends AppCompatActivity {
          actionBar.setTitle("Настройки уведомлений");
       }
 
-      // prefs must be set before loadSettings, which reads it. Mode 0 is MODE_PRIVATE, and the
-      // same file backs OldDataSettingsActivity.
-      SharedPreferences sharedPreferences = this.getSharedPreferences("dialight_prefs", 0);
-      this.prefs = sharedPreferences;
+      // prefs must be set before loadSettings, which reads it. The same file backs
+      // OldDataSettingsActivity.
+      this.prefs = this.getSharedPreferences("dialight_prefs", MODE_PRIVATE);
       this.loadSettings();
       this.setupUI();
    }

@@ -51,7 +51,7 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putBoolean("old_data_acknowledged", false);
       editor.apply();
-      Toast.makeText(this, "Подтверждение уведомлений сброшено", 0).show();
+      Toast.makeText(this, "Подтверждение уведомлений сброшено", Toast.LENGTH_SHORT).show();
    }
 
    private final boolean saveSettings() {
@@ -77,7 +77,7 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
          // true means the edits were queued. apply() writes to disk asynchronously.
          return true;
       } catch (Exception e) {
-         Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), 0).show();
+         Toast.makeText(this, "Ошибка сохранения: " + e.getMessage(), Toast.LENGTH_SHORT).show();
          return false;
       }
    }
@@ -95,7 +95,7 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
    private static final void setupUI$lambda$1(OldDataSettingsActivity activity, View view) {
       // The screen closes only after a successful save.
       if (activity.saveSettings()) {
-         Toast.makeText(activity, "Настройки контроля старых данных сохранены", 0).show();
+         Toast.makeText(activity, "Настройки контроля старых данных сохранены", Toast.LENGTH_SHORT).show();
          activity.finish();
       }
    }
@@ -105,14 +105,14 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
    }
 
    /**
-    * 0 is View.VISIBLE and 8 is View.GONE, so the hidden group takes no layout space.
+    * GONE rather than INVISIBLE, so the hidden group takes no layout space.
     */
    private final void updateThresholdGroupVisibility(boolean visible) {
       int visibility;
       if (visible) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       this.binding.oldDataThresholdGroup.setVisibility(visibility);
@@ -148,8 +148,7 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
 
       // prefs must be assigned before loadSettings reads it. The file is shared with
       // NotificationsSettingsActivity.
-      SharedPreferences sharedPreferences = this.getSharedPreferences("dialight_prefs", 0);
-      this.prefs = sharedPreferences;
+      this.prefs = this.getSharedPreferences("dialight_prefs", MODE_PRIVATE);
       this.loadSettings();
       this.setupUI();
    }

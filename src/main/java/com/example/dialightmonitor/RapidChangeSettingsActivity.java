@@ -2,6 +2,7 @@ package com.example.dialightmonitor;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -9,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.dialightmonitor.databinding.ActivityRapidChangeSettingsBinding;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.ranges.RangesKt;
@@ -22,30 +22,30 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
 
     // Shifts the shown threshold by delta, keeping it between 1.5 and 5.0
     private final void adjustThreshold(float delta) {
-        Float X = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
+        Float current = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
         // Unparseable text restarts from 3.0. For example, 4.8 + 0.5 = 5.3 is clamped to 5.0.
-        float floatValue = RangesKt.coerceIn((X == null ? 3.0f : X.floatValue()) + delta, 1.5f, 5.0f);
+        float newThreshold = RangesKt.coerceIn((current == null ? 3.0f : current.floatValue()) + delta, 1.5f, 5.0f);
         // Locale.US keeps '.' as the decimal separator, since toFloatOrNull does not parse a comma
         // and the next press would restart from 3.0.
-        this.binding.thresholdValue.setText(String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(floatValue)}, 1)));
+        this.binding.thresholdValue.setText(String.format(Locale.US, "%.1f", newThreshold));
     }
 
     private final void saveSettings() {
-        int i8;
+        int durationMinutes;
         if (this.binding.duration20.isChecked()) {
-            i8 = 20;
+            durationMinutes = 20;
         } else {
             // If neither 20 nor 40 is checked, 30 is saved, even when no option is checked at all.
-            i8 = this.binding.duration40.isChecked() ? 40 : 30;
+            durationMinutes = this.binding.duration40.isChecked() ? 40 : 30;
         }
-        Float X = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
+        Float parsed = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
         // The shown value is saved without clamping, and unparseable text saves 3.0.
-        float floatValue = X == null ? 3.0f : X.floatValue();
+        float thresholdMmol = parsed == null ? 3.0f : parsed.floatValue();
         GlucoseChangeDetector changeDetector = this.changeDetector;
-        boolean isChecked = this.binding.rapidChangeSwitch.isChecked();
-        boolean isChecked2 = this.binding.rapidRiseSwitch.isChecked();
-        changeDetector.saveSettings(isChecked, isChecked2, this.binding.rapidFallSwitch.isChecked(), i8, floatValue);
-        Toast.makeText(this, "Настройки сохранены", 0).show();
+        boolean enabled = this.binding.rapidChangeSwitch.isChecked();
+        boolean monitorRise = this.binding.rapidRiseSwitch.isChecked();
+        changeDetector.saveSettings(enabled, monitorRise, this.binding.rapidFallSwitch.isChecked(), durationMinutes, thresholdMmol);
+        Toast.makeText(this, "Настройки сохранены", Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -74,14 +74,13 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle("Контроль быстрых изменений");
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
         this.changeDetector = new GlucoseChangeDetector(this);
         // Settings load before the listeners are attached, so loadSettings sets the group's
         // visibility itself.
         loadSettings();
         this.binding.rapidChangeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) ->
-                this.binding.rapidChangeSettingsGroup.setVisibility(isChecked ? 0 : 8));
+                this.binding.rapidChangeSettingsGroup.setVisibility(isChecked ? View.VISIBLE : View.GONE));
         this.binding.thresholdMinus.setOnClickListener(view -> adjustThreshold(-0.5f));
         this.binding.thresholdPlus.setOnClickListener(view -> adjustThreshold(0.5f));
         this.binding.saveButton.setOnClickListener(view -> saveSettings());
@@ -99,7 +98,7 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
         this.binding.rapidRiseSwitch.setChecked(this.changeDetector.isRiseMonitoringEnabled());
         this.binding.rapidFallSwitch.setChecked(this.changeDetector.isFallMonitoringEnabled());
         // Locale.US lets adjustThreshold and saveSettings parse this text back.
-        String format = String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(this.changeDetector.getThresholdMmol())}, 1));
+        String format = String.format(Locale.US, "%.1f", this.changeDetector.getThresholdMmol());
         this.binding.thresholdValue.setText(format);
         int checkDurationMinutes = this.changeDetector.getCheckDurationMinutes();
         // A stored duration other than 20, 30 or 40 leaves no option checked, and saveSettings
@@ -111,6 +110,6 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
         } else if (checkDurationMinutes == 40) {
             this.binding.duration40.setChecked(true);
         }
-        this.binding.rapidChangeSettingsGroup.setVisibility(this.binding.rapidChangeSwitch.isChecked() ? 0 : 8);
+        this.binding.rapidChangeSettingsGroup.setVisibility(this.binding.rapidChangeSwitch.isChecked() ? View.VISIBLE : View.GONE);
     }
 }

@@ -43,10 +43,9 @@ public final class SettingsMenuActivity extends AppCompatActivity {
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle("Настройки");
         }
-        // Mode 0 is MODE_PRIVATE. onBackPressed reads background_monitoring_enabled and api_key
-        // from this file, so this must be the file those keys are saved to.
-        SharedPreferences sharedPreferences = getSharedPreferences("dialight_prefs", 0);
-        this.prefs = sharedPreferences;
+        // onBackPressed reads background_monitoring_enabled and api_key from this file, so this
+        // must be the file those keys are saved to.
+        this.prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE);
         // setupMenuCards reads this.binding, so it must run after the layout is inflated and
         // bound.
         setupMenuCards();
@@ -96,17 +95,18 @@ public final class SettingsMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * i is the icon drawable, str the title, str2 the description and cls the screen to open. i2,
-     * i3 and i4 are view ids looked up inside this card, so they must exist in the card's own
-     * layout; findViewById returns null otherwise and the setters below throw.
+     * iconRes is the icon drawable, title the title, description the description and cls the
+     * screen to open. iconViewId, titleViewId and descriptionViewId are view ids looked up inside
+     * this card, so they must exist in the card's own layout; findViewById returns null otherwise
+     * and the setters below throw.
      */
-    private final void setupCard(CardView cardView, int i, String str, String str2, Class<?> cls, int i2, int i3, int i4) {
-        ImageView imageView = (ImageView) cardView.findViewById(i2);
-        TextView textView = (TextView) cardView.findViewById(i3);
-        TextView textView2 = (TextView) cardView.findViewById(i4);
-        imageView.setImageResource(i);
-        textView.setText(str);
-        textView2.setText(str2);
+    private final void setupCard(CardView cardView, int iconRes, String title, String description, Class<?> cls, int iconViewId, int titleViewId, int descriptionViewId) {
+        ImageView iconView = cardView.findViewById(iconViewId);
+        TextView titleView = cardView.findViewById(titleViewId);
+        TextView descriptionView = cardView.findViewById(descriptionViewId);
+        iconView.setImageResource(iconRes);
+        titleView.setText(title);
+        descriptionView.setText(description);
         SettingsMenuActivity activity = this;
         // Each card's listener captures its own cls, so a tap starts exactly that screen with an
         // explicit Intent.
@@ -118,16 +118,15 @@ public final class SettingsMenuActivity extends AppCompatActivity {
     }
 
     private final void setupVersionInfo() {
-        String str;
+        String versionName;
         try {
             // Flag 0 asks for no extra package details. If the lookup throws, the text falls back
             // to "Версия v1.0.2".
-            str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
-            str = "1.0.2";
+            versionName = "1.0.2";
         }
-        ActivitySettingsMenuBinding activitySettingsMenuBinding = this.binding;
-        activitySettingsMenuBinding.versionText.setText("Версия v" + str);
+        binding.versionText.setText("Версия v" + versionName);
     }
 
     // Leaving the settings restarts background monitoring if it is enabled and an API key is set.
@@ -136,20 +135,19 @@ public final class SettingsMenuActivity extends AppCompatActivity {
         // super.onBackPressed finishes the activity first, but the check below still runs within
         // this same call.
         super.onBackPressed();
-        SharedPreferences sharedPreferences = this.prefs;
-        boolean z = sharedPreferences.getBoolean("background_monitoring_enabled", false);
-        String string = sharedPreferences.getString("api_key", "");
+        boolean monitoringEnabled = prefs.getBoolean("background_monitoring_enabled", false);
+        String apiKey = prefs.getString("api_key", "");
         // Normalises a stored null to empty so the length check treats it like a missing key.
-        if (string == null) {
-            string = "";
+        if (apiKey == null) {
+            apiKey = "";
         }
 
         // Monitoring must be switched on and the key non-empty. Otherwise the service is left as
         // it is; it is never stopped here.
-        boolean booleanValue = z && string.length() > 0;
+        boolean shouldStart = monitoringEnabled && apiKey.length() > 0;
         // The isRunning check keeps a second start from being issued when the service is already
         // up.
-        if (booleanValue && !GlucoseMonitorService.Companion.isRunning(this)) {
+        if (shouldStart && !GlucoseMonitorService.Companion.isRunning(this)) {
             GlucoseMonitorService.Companion.start(this);
         }
     }
@@ -164,10 +162,10 @@ public final class SettingsMenuActivity extends AppCompatActivity {
     private final void openSupportWebsite() {
         try {
             // If no app can handle ACTION_VIEW, startActivity throws. The catch turns that into a
-            // short toast (0 is LENGTH_SHORT) instead of a crash.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app-support.example#coffee")));
+            // short toast instead of a crash.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-support.example#coffee")));
         } catch (Exception e) {
-            Toast.makeText(this, "Не удалось открыть сайт", 0).show();
+            Toast.makeText(this, "Не удалось открыть сайт", Toast.LENGTH_SHORT).show();
         }
     }
 }

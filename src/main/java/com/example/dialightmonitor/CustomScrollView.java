@@ -43,26 +43,25 @@ public final class CustomScrollView extends ScrollView {
         viewGroup.getLocationOnScreen(location);
         int left = location[0];
         int top = location[1];
-        int width = viewGroup.getWidth() + left;
-        int height = viewGroup.getHeight() + top;
+        int right = viewGroup.getWidth() + left;
+        int bottom = viewGroup.getHeight() + top;
         // Edges count as inside, and the bounds are screen coordinates from getLocationOnScreen.
-        return x >= ((float) left) && x <= ((float) width) && y >= ((float) top) && y <= ((float) height);
+        return x >= left && x <= right && y >= top && y <= bottom;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         ViewGroup viewGroup = this.childToIntercept;
         if (viewGroup != null) {
-            // Action codes are MotionEvent constants: 0 down, 2 move, 5 pointer down.
             int actionMasked = motionEvent.getActionMasked();
-            if (actionMasked != 0) {
+            if (actionMasked != MotionEvent.ACTION_DOWN) {
                 // A move inside the child that is mainly horizontal stays with the child. Vertical
                 // moves fall through to normal scrolling.
-                if (actionMasked != 2) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
                     // A second finger landing with both pointers inside the child is not
                     // intercepted, so the child gets the two-finger gesture. Both pointers are
                     // taken to screen coordinates, as the child's bounds are.
-                    if (actionMasked == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
+                    if (actionMasked == MotionEvent.ACTION_POINTER_DOWN && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
                         return false;
                     }
                 } else if (isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isHorizontalScroll(motionEvent)) {
@@ -87,7 +86,7 @@ public final class CustomScrollView extends ScrollView {
         ViewGroup viewGroup = this.childToIntercept;
         // The same two-finger case is not consumed here, so ScrollView's own handling is skipped
         // for it.
-        if (viewGroup != null && motionEvent.getActionMasked() == 5 && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
+        if (viewGroup != null && motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && motionEvent.getPointerCount() == 2 && isPointInsideView(motionEvent.getRawX(), motionEvent.getRawY(), viewGroup) && isPointInsideView(motionEvent.getX(1) + motionEvent.getRawX() - motionEvent.getX(0), motionEvent.getY(1) + motionEvent.getRawY() - motionEvent.getY(0), viewGroup)) {
             return false;
         }
         return super.onTouchEvent(motionEvent);

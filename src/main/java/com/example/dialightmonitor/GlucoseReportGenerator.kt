@@ -138,8 +138,8 @@ class GlucoseReportGenerator(private val context: Context) {
         for (entry in sortedEntries) {
             // The key is the date and the two-digit hour of day in the device time zone, so
             // readings from different dates that share a clock hour stay apart.
-            val hour = "${dateFormat.format(Date(entry.timestamp))} ${hourFormat.format(Date(entry.timestamp))}"
-            hourlyGroups.getOrPut(hour) { mutableListOf() }.add(entry)
+            val hourKey = "${dateFormat.format(Date(entry.timestamp))} ${hourFormat.format(Date(entry.timestamp))}"
+            hourlyGroups.getOrPut(hourKey) { mutableListOf() }.add(entry)
         }
 
         // Every group has at least one entry, so first(), last() and the 0f fallbacks never see an
@@ -274,13 +274,13 @@ class GlucoseReportGenerator(private val context: Context) {
             val sorted = allEntries.sortedBy { it.timestamp }
             val totalDuration = maxOf(1L, if (sorted.size >= 2) sorted.last().timestamp - sorted.first().timestamp else 0L)
             val inRangeEntries = sorted.filter { it.glucose in minGlucose..maxGlucose }
-            val inRangePercent = inRangeEntries.size.toFloat() / sorted.size * totalDuration.toFloat()
-            val belowRangePercent = sorted.filter { it.glucose < minGlucose }.size.toFloat() / sorted.size * totalDuration.toFloat()
-            val aboveRangePercent = sorted.filter { it.glucose > maxGlucose }.size.toFloat() / sorted.size * totalDuration.toFloat()
+            val inRangeTime = inRangeEntries.size.toFloat() / sorted.size * totalDuration.toFloat()
+            val belowRangeTime = sorted.filter { it.glucose < minGlucose }.size.toFloat() / sorted.size * totalDuration.toFloat()
+            val aboveRangeTime = sorted.filter { it.glucose > maxGlucose }.size.toFloat() / sorted.size * totalDuration.toFloat()
 
-            val inRangePercentStr = String.format(Locale.US, "%.1f", inRangePercent / totalDuration * 100)
-            val belowRangePercentStr = String.format(Locale.US, "%.1f", belowRangePercent / totalDuration * 100)
-            val aboveRangePercentStr = String.format(Locale.US, "%.1f", aboveRangePercent / totalDuration * 100)
+            val inRangePercentStr = String.format(Locale.US, "%.1f", inRangeTime / totalDuration * 100)
+            val belowRangePercentStr = String.format(Locale.US, "%.1f", belowRangeTime / totalDuration * 100)
+            val aboveRangePercentStr = String.format(Locale.US, "%.1f", aboveRangeTime / totalDuration * 100)
 
             // The offsets of -36 and -18 line this column up with the three lines of average,
             // minimum and maximum drawn on the left.

@@ -64,29 +64,28 @@ public final class HourlyRangeChartView extends View {
     private final float timeTextSize;
 
     public HourlyRangeChartView(Context context) {
-        this(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
+        this(context, null, 0, 6, null);
     }
 
     public HourlyRangeChartView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attributeSet, 0, 4, null);
     }
 
-    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int i4, int i5, DefaultConstructorMarker e_2) {
-        // Bit 2 of i5 replaces attributeSet with null and bit 4 replaces i4 with 0.
-        this(context, (i5 & 2) != 0 ? null : attributeSet, (i5 & 4) != 0 ? 0 : i4);
+    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        // Bit 2 of mask replaces attributeSet with null and bit 4 replaces defStyleAttr with 0.
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int i4) {
-        super(context, attributeSet, i4);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
-        this.gridPaint = new Paint(1);
-        this.textPaint = new Paint(1);
-        this.thresholdPaint = new Paint(1);
-        this.rangePaint = new Paint(1);
-        this.avgPointPaint = new Paint(1);
-        this.backgroundPaint = new Paint(1);
-        this.hourLinePaint = new Paint(1);
+    public HourlyRangeChartView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.thresholdPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.rangePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.avgPointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.hourLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         this.backgroundColor = Color.parseColor("#1A1A1A");
         this.gridColor = Color.parseColor("#33444444");
@@ -94,8 +93,7 @@ public final class HourlyRangeChartView extends View {
         this.lowThresholdColor = Color.parseColor("#FF5252");
         this.highThresholdColor = Color.parseColor("#FF9800");
         this.rangeLineColor = Color.parseColor("#64B5F6");
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        this.avgPointColor = -1;
+        this.avgPointColor = Color.WHITE;
         this.hourLineColor = Color.parseColor("#55666666");
 
         this.axisTextSize = 14.0F;
@@ -105,7 +103,7 @@ public final class HourlyRangeChartView extends View {
         setupPaints();
         // The view's own background is transparent; the dark fill comes from the rectangle drawn
         // first in onDraw.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void setupPaints() {
@@ -191,7 +189,7 @@ public final class HourlyRangeChartView extends View {
                 textPaint.setColor(textColor);
                 // The +5 offset moves the label's baseline down so it sits roughly centred on the
                 // line.
-                canvas.drawText(String.format(Locale.US, "%.1f", value), (float) (paddingLeft - 8), y + 5, textPaint);
+                canvas.drawText(String.format(Locale.US, "%.1f", value), paddingLeft - 8, y + 5, textPaint);
             }
         }
     }
@@ -207,13 +205,12 @@ public final class HourlyRangeChartView extends View {
         float xStep = chartWidth / (size - 1);
 
         int i = 0;
-        for (Object item : hourlyData) {
+        for (GlucoseReportGenerator.HourlyData hourData : hourlyData) {
             int nextIndex = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            GlucoseReportGenerator.HourlyData hourData = (GlucoseReportGenerator.HourlyData) item;
             xPosition = paddingLeft + (i * xStep);
             if (xPosition >= paddingLeft && xPosition <= paddingLeft + this.chartWidth) {
                 canvas.drawLine(xPosition, paddingTop, xPosition, paddingTop + chartHeight, hourLinePaint);
@@ -417,7 +414,7 @@ public final class HourlyRangeChartView extends View {
             // Each hour is labelled twice, as "HH:00" below the chart and as "HH" above it.
             canvas.drawText(String.format("%02d:00", data.getHour()), x, paddingTop + chartHeight + 40, textPaint);
             canvas.drawText(
-                    String.format("%02d", Integer.valueOf(data.getHour())), x, paddingTop - 10, textPaint
+                    String.format("%02d", data.getHour()), x, paddingTop - 10, textPaint
             );
             i++;
         }
@@ -470,8 +467,8 @@ public final class HourlyRangeChartView extends View {
         // to right in hour order whatever order the caller passes.
         this.hourlyData = CollectionsKt.sortedWith(hourlyData, new Comparator<GlucoseReportGenerator.HourlyData>() {
             @Override
-            public final int compare(GlucoseReportGenerator.HourlyData t12, GlucoseReportGenerator.HourlyData t22) {
-                return ComparisonsKt.compareValues(t12.getHour(), t22.getHour());
+            public final int compare(GlucoseReportGenerator.HourlyData left, GlucoseReportGenerator.HourlyData right) {
+                return ComparisonsKt.compareValues(left.getHour(), right.getHour());
             }
         });
 
@@ -480,12 +477,12 @@ public final class HourlyRangeChartView extends View {
 
         // Both min and max values go into one list, so the peak is the largest value of either
         // kind.
-        ArrayList<Float> maxValues = new ArrayList<>();
+        ArrayList<Float> values = new ArrayList<>();
         for (GlucoseReportGenerator.HourlyData hourData : hourlyData) {
-            maxValues.addAll(CollectionsKt.listOf(new Float[]{hourData.getMinValue(), hourData.getMaxValue()}));
+            values.addAll(CollectionsKt.listOf(new Float[]{hourData.getMinValue(), hourData.getMaxValue()}));
         }
 
-        Float largest = CollectionsKt.maxOrNull(maxValues);
+        Float largest = CollectionsKt.maxOrNull(values);
         // A null result falls back to 0, which keeps the default 10.0 ceiling.
         float max = largest != null ? largest : 0.0f;
 

@@ -39,14 +39,13 @@ public final class SimpleWidgetChartView extends View {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public SimpleWidgetChartView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
-        this.gridPaint = new Paint(1);
-        this.linePaint = new Paint(1);
-        this.pointPaint = new Paint(1);
-        this.thresholdPaint = new Paint(1);
+    public SimpleWidgetChartView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.thresholdPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.points = CollectionsKt.emptyList();
         this.lowThreshold = 3.9f;
         this.highThreshold = 8.0f;
@@ -77,8 +76,7 @@ public final class SimpleWidgetChartView extends View {
         if (!this.points.isEmpty()) {
             // Clears earlier pixels to fully transparent, so the chart has no background of its
             // own.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            List<SimpleGlucoseChartView.Point> points = this.points;
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             ArrayList<Float> values = new ArrayList<>(points.size());
             for (SimpleGlucoseChartView.Point point : points) {
                 values.add(point.getValue());
@@ -86,7 +84,7 @@ public final class SimpleWidgetChartView extends View {
 
             Float min = CollectionsKt.minOrNull(values);
             // A null result falls back to 0.
-            float minValue = min != null ? (float) min : 0.0F;
+            float minValue = min != null ? min : 0.0F;
             Float max = CollectionsKt.maxOrNull(values);
             float range;
             if (max != null) {
@@ -125,11 +123,10 @@ public final class SimpleWidgetChartView extends View {
                 int index = 0;
 
                 for (int size = this.points.size(); index < size; ++index) {
-                    List<SimpleGlucoseChartView.Point> currentPoints = this.points;
                     // Points are spaced evenly by index, not by time. Example: 5 points,
                     // chartWidth 184 gives x = 8, 54, 100, 146, 192.
-                    float x = (float) index / (float) (currentPoints.size() - 1) * chartWidth + 8.0F;
-                    y = (1.0F - (currentPoints.get(index).getValue() - minValue) / range) * chartHeight + 8.0F;
+                    float x = (float) index / (float) (this.points.size() - 1) * chartWidth + 8.0F;
+                    y = (1.0F - (this.points.get(index).getValue() - minValue) / range) * chartHeight + 8.0F;
                     if (index == 0) {
                         path.moveTo(x, y);
                     } else {
@@ -139,7 +136,7 @@ public final class SimpleWidgetChartView extends View {
 
                 canvas.drawPath(path, this.linePaint);
                 // Dot of radius 3 at the right edge, the same x as the final path point.
-                canvas.drawCircle(chartWidth + padding, (1.0F - (((SimpleGlucoseChartView.Point) CollectionsKt.last(this.points)).getValue() - minValue) / range) * chartHeight + padding, 3.0F, this.pointPaint);
+                canvas.drawCircle(chartWidth + padding, (1.0F - (CollectionsKt.last(this.points).getValue() - minValue) / range) * chartHeight + padding, 3.0F, this.pointPaint);
             }
         }
 

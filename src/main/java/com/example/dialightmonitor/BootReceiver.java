@@ -22,20 +22,20 @@ public final class BootReceiver extends BroadcastReceiver {
             // Quick-boot and reboot actions are treated like BOOT_COMPLETED; any other action, or
             // a null one, is ignored.
             switch (action) {
-                case "android.intent.action.BOOT_COMPLETED":
-                case "android.intent.action.LOCKED_BOOT_COMPLETED":
+                case Intent.ACTION_BOOT_COMPLETED:
+                case Intent.ACTION_LOCKED_BOOT_COMPLETED:
                 case "android.intent.action.QUICKBOOT_POWERON":
                 case "com.htc.intent.action.QUICKBOOT_POWERON":
-                case "android.intent.action.REBOOT":
+                case Intent.ACTION_REBOOT:
                     Log.d(TAG, "Device booted, checking if service should restart");
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("dialight_prefs", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("dialight_prefs", Context.MODE_PRIVATE);
                     boolean enabled = sharedPreferences.getBoolean("background_monitoring_enabled", false);
-                    CharSequence apiKey = sharedPreferences.getString("api_key", "");
+                    String apiKey = sharedPreferences.getString("api_key", "");
                     // A missing key counts as empty, so a null key never starts the service.
                     if (enabled && (apiKey != null ? apiKey : "").length() > 0) {
                         Log.d(TAG, "Restarting glucose monitoring service after boot");
                         Intent serviceIntent = new Intent(context, GlucoseMonitorService.class);
-                        serviceIntent.setAction("com.example.dialightmonitor.FORCE_CHECK");
+                        serviceIntent.setAction(GlucoseMonitorService.ACTION_FORCE_CHECK);
                         try {
                             context.startForegroundService(serviceIntent);
                             Log.d(TAG, "Service started successfully after boot");

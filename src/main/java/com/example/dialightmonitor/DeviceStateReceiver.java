@@ -38,40 +38,40 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("dialight_prefs", 0);
-        String string = sharedPreferences.getString("api_key", "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("dialight_prefs", Context.MODE_PRIVATE);
+        String apiKey = sharedPreferences.getString("api_key", "");
         // The null guard keeps the length check below from failing.
-        if (string == null) {
-            string = "";
+        if (apiKey == null) {
+            apiKey = "";
         }
         boolean monitoringEnabled = sharedPreferences.getBoolean("background_monitoring_enabled", false);
-        if (string.length() == 0 || !monitoringEnabled) {
+        if (apiKey.length() == 0 || !monitoringEnabled) {
             return;
         }
         String action = intent.getAction();
         // A null action, or one not listed, is ignored.
         if (action != null) {
             switch (action) {
-                case "android.intent.action.SCREEN_OFF":
+                case Intent.ACTION_SCREEN_OFF:
                     Log.d(TAG, "Screen turned off, ensuring service runs");
                     // Runs after a one-second delay on the main thread rather than at once.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> runStartMonitorService(context), 1000L);
                     return;
-                case "android.intent.action.BATTERY_OKAY":
+                case Intent.ACTION_BATTERY_OKAY:
                     Log.d(TAG, "Battery okay, restoring normal frequency");
                     GlucoseMonitorService.Companion.scheduleExactCheck(context, 60000L);
                     return;
-                case "android.intent.action.BATTERY_LOW":
+                case Intent.ACTION_BATTERY_LOW:
                     Log.d(TAG, "Battery low, continuing service with reduced frequency");
                     // The low-battery delay is five times the 60000 used on BATTERY_OKAY.
                     GlucoseMonitorService.Companion.scheduleExactCheck(context, 300000L);
                     return;
-                case "android.intent.action.USER_PRESENT":
+                case Intent.ACTION_USER_PRESENT:
                     Log.d(TAG, "User unlocked device, forcing check");
                     // Unlock and power connection start the service immediately.
                     GlucoseMonitorService.Companion.start(context);
                     return;
-                case "android.intent.action.ACTION_POWER_CONNECTED":
+                case Intent.ACTION_POWER_CONNECTED:
                     Log.d(TAG, "Power connected, forcing check");
                     GlucoseMonitorService.Companion.start(context);
                     return;

@@ -21,7 +21,6 @@ public enum GlucoseAlertStatus {
     }
 
     static {
-        GlucoseAlertStatus[] values = values();
-        ENTRIES = EnumEntriesKt.enumEntries(values);
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

@@ -38,16 +38,16 @@ public final class GlucoseChangeDetector {
         int durationMinutes = getCheckDurationMinutes();
         float thresholdMmol = getThresholdMmol();
 
-        long now = currentData.getMills();
+        long readingTime = currentData.getMills();
         Iterable<GlucoseHistoryManager.HistoryEntry> history = historyManager.getAllEntries();
         // The window is anchored to the reading's own timestamp, not the wall clock. An entry
         // exactly at the cutoff is kept. Example: 30 min gives a cutoff 1,800,000 ms before the
         // reading.
-        long cutoffTime = now - (durationMinutes * 60L * 1000L);
+        long cutoffTime = readingTime - (durationMinutes * 60L * 1000L);
         List<GlucoseHistoryManager.HistoryEntry> inWindow = new ArrayList<>();
-        for (GlucoseHistoryManager.HistoryEntry e : history) {
-            if (e.getTimestamp() >= cutoffTime) {
-                inWindow.add(e);
+        for (GlucoseHistoryManager.HistoryEntry entry : history) {
+            if (entry.getTimestamp() >= cutoffTime) {
+                inWindow.add(entry);
             }
         }
         // The first and last elements are taken as the oldest and newest points, so this sort is
@@ -126,7 +126,7 @@ public final class GlucoseChangeDetector {
     }
 
     public float getThresholdMmol() {
-        return prefs.getFloat("rapid_change_threshold_mmol", 3.0f);
+        return prefs.getFloat("rapid_change_threshold_mmol", DEFAULT_THRESHOLD_MMOL);
     }
 
     /**

@@ -66,13 +66,13 @@ class GlucoseHistoryManager(context: Context) {
         val cutoff = System.currentTimeMillis() - getMaxAgeMs()
         val allEntries = getAllEntries()
         // An entry stamped exactly at the cutoff is kept.
-        val list = allEntries.filter { it.timestamp >= cutoff }
+        val keptEntries = allEntries.filter { it.timestamp >= cutoff }
         val originalSize = allEntries.size
-        if (originalSize != list.size) {
+        if (originalSize != keptEntries.size) {
             // commit() writes synchronously, unlike the apply() calls elsewhere in this class.
-            prefs.edit().putString(KEY_ENTRIES, gson.toJson(list)).commit()
+            prefs.edit().putString(KEY_ENTRIES, gson.toJson(keptEntries)).commit()
             System.gc()
-            Log.d("GlucoseHistoryManager", "Cleaned old data: ${originalSize - list.size} entries removed")
+            Log.d("GlucoseHistoryManager", "Cleaned old data: ${originalSize - keptEntries.size} entries removed")
         }
     }
 

@@ -1,10 +1,12 @@
 package com.example.dialightmonitor
 
+import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ServiceInfo
@@ -49,8 +51,8 @@ class GlucoseMonitorService : LifecycleService() {
         /**
          * Matches only this service class by name. An empty list means it is not running.
          */
-        fun isRunning(context: android.content.Context): Boolean {
-            val manager = context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        fun isRunning(context: Context): Boolean {
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val services = manager.getRunningServices(Integer.MAX_VALUE)
             if (services.isEmpty()) return false
             return services.any { it.service.className == GlucoseMonitorService::class.java.name }
@@ -61,15 +63,15 @@ class GlucoseMonitorService : LifecycleService() {
          * FLAG_UPDATE_CURRENT means each call replaces the previously pending check alarm instead
          * of adding another.
          */
-        fun scheduleExactCheck(context: android.content.Context, delayMs: Long = 60_000L) {
-            val alarmManager = context.getSystemService(android.content.Context.ALARM_SERVICE) as AlarmManager
-            val intent = android.content.Intent(context, GlucoseMonitorService::class.java).apply {
+        fun scheduleExactCheck(context: Context, delayMs: Long = 60_000L) {
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val intent = Intent(context, GlucoseMonitorService::class.java).apply {
                 action = ACTION_SCHEDULE_NEXT_CHECK
             }
 
-            val pendingIntent = android.app.PendingIntent.getService(
+            val pendingIntent = PendingIntent.getService(
                 context, 0, intent,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val triggerTime = System.currentTimeMillis() + delayMs
@@ -103,14 +105,14 @@ class GlucoseMonitorService : LifecycleService() {
                 Log.e(TAG, "Security exception scheduling alarm: ${e.message}")
                 try {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent)
-                } catch (e2: Exception) {
-                    Log.e(TAG, "Failed to schedule even basic alarm: ${e2.message}")
+                } catch (fallbackError: Exception) {
+                    Log.e(TAG, "Failed to schedule even basic alarm: ${fallbackError.message}")
                 }
             }
         }
 
-        fun start(context: android.content.Context) {
-            val intent = android.content.Intent(context, GlucoseMonitorService::class.java).apply {
+        fun start(context: Context) {
+            val intent = Intent(context, GlucoseMonitorService::class.java).apply {
                 action = ACTION_FORCE_CHECK
             }
             try {
@@ -124,8 +126,8 @@ class GlucoseMonitorService : LifecycleService() {
             }
         }
 
-        fun stop(context: android.content.Context) {
-            val intent = android.content.Intent(context, GlucoseMonitorService::class.java)
+        fun stop(context: Context) {
+            val intent = Intent(context, GlucoseMonitorService::class.java)
             try {
                 context.stopService(intent)
             } catch (e: Exception) {
@@ -408,7 +410,7 @@ class GlucoseMonitorService : LifecycleService() {
 
     	private fun enterErrorMode() {
         errorMode = true
-        currentCheckIntervalMs = 300_000L // 5 минут
+        currentCheckIntervalMs = ERROR_CHECK_INTERVAL_MS
         Log.w(TAG, "🔄 ENTERING ERROR MODE: checks every 5 minutes")
 
         val editor = prefs.edit()
@@ -423,8 +425,7 @@ class GlucoseMonitorService : LifecycleService() {
 
     	private fun exitErrorMode() {
         errorMode = false
-        // Keep equal to CHECK_INTERVAL_MS.
-        currentCheckIntervalMs = 60_000L // 60 секунд
+        currentCheckIntervalMs = CHECK_INTERVAL_MS
         consecutiveErrorCount = 0
         Log.i(TAG, "✅ EXITING ERROR MODE: returning to normal checks every 1 minute")
 

@@ -131,8 +131,8 @@ class DetailedAnalysisActivity : AppCompatActivity() {
             binding.dateSpinner.setSelection(2)
 
             // Обновляем текст в спиннере
-            val view = binding.dateSpinner.selectedView as? TextView
-            view?.text = dateFormat.format(Date(selectedDateMillis))
+            val selectedTextView = binding.dateSpinner.selectedView as? TextView
+            selectedTextView?.text = dateFormat.format(Date(selectedDateMillis))
 
             loadData()
         }, year, month, day).show()

@@ -70,9 +70,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkForMissingData() {
-        val sharedPref = getSharedPreferences("dialight_prefs", MODE_PRIVATE)
-        val lastGlucose = sharedPref.getFloat("last_glucose", 0f)
-        val lastTimestamp = sharedPref.getLong("last_timestamp", 0L)
+        val lastGlucose = prefs.getFloat("last_glucose", 0f)
+        val lastTimestamp = prefs.getLong("last_timestamp", 0L)
 
         // Recovery runs only when a positive reading and timestamp were stored. A history entry
         // counts as a match only if both timestamp and glucose are exactly equal.
@@ -90,8 +89,8 @@ class MainActivity : AppCompatActivity() {
                 val recoveredEntry = GlucoseHistoryManager.HistoryEntry(
                     timestamp = lastTimestamp,
                     glucose = lastGlucose,
-                    delta = sharedPref.getFloat("last_delta", 0f),
-                    direction = sharedPref.getString("last_direction", "Flat") ?: "Flat"
+                    delta = prefs.getFloat("last_delta", 0f),
+                    direction = prefs.getString("last_direction", "Flat") ?: "Flat"
                 )
                 historyManager.saveEntry(recoveredEntry)
 
@@ -273,7 +272,7 @@ class MainActivity : AppCompatActivity() {
         binding.dataFreshness.setTextColor(ContextCompat.getColor(this, freshnessColor))
         binding.lastUpdateTime.text = dateFormat.format(Date(glucoseData.mills))
 
-        this@MainActivity.title = String.format(
+        title = String.format(
             Locale.US,
             "%.1f ммоль/л - DiaLight",
             glucoseValue
@@ -355,7 +354,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Обновляем виджет сразу после сохранения новых данных
-        com.example.dialightmonitor.GlucoseWidgetProvider.updateWidget(this)
+        GlucoseWidgetProvider.updateWidget(this)
 
         updateStatistics()
     }
@@ -372,8 +371,8 @@ class MainActivity : AppCompatActivity() {
                 putFloat("stats_max_24h", 0f)
                 apply()
             }
-            com.example.dialightmonitor.GlucoseWidgetProvider.updateWidget(this)
-            com.example.dialightmonitor.GlucoseStatsWidgetProvider.updateWidget(this)
+            GlucoseWidgetProvider.updateWidget(this)
+            GlucoseStatsWidgetProvider.updateWidget(this)
             return
         }
 
@@ -398,8 +397,8 @@ class MainActivity : AppCompatActivity() {
             apply()
         }
 
-        com.example.dialightmonitor.GlucoseWidgetProvider.updateWidget(this)
-        com.example.dialightmonitor.GlucoseStatsWidgetProvider.updateWidget(this)
+        GlucoseWidgetProvider.updateWidget(this)
+        GlucoseStatsWidgetProvider.updateWidget(this)
     }
 
     private fun setupSnoozeLayout() {
@@ -545,19 +544,19 @@ class MainActivity : AppCompatActivity() {
         if (snoozeLowUntil > currentTime) {
             // Integer division truncates, so 14 min 59 s left restarts a 14-minute countdown. An
             // active low snooze takes priority, and a high snooze is then not restored.
-            val remainingMidasMinutes = ((snoozeLowUntil - currentTime) / (60 * 1000)).toInt()
-            startSnoozeCountdown(remainingMidasMinutes, "low")
+            val remainingMinutes = ((snoozeLowUntil - currentTime) / (60 * 1000)).toInt()
+            startSnoozeCountdown(remainingMinutes, "low")
             return
         }
         val snoozeHighUntil = prefs.getLong("snooze_high_until", 0L)
         if (snoozeHighUntil > currentTime) {
-            val remainingMidasMinutes = ((snoozeHighUntil - currentTime) / (60 * 1000)).toInt()
-            startSnoozeCountdown(remainingMidasMinutes, "high")
+            val remainingMinutes = ((snoozeHighUntil - currentTime) / (60 * 1000)).toInt()
+            startSnoozeCountdown(remainingMinutes, "high")
         }
     }
 
     private fun showSnoozeButton(alertType: String) {
-        this@MainActivity.currentAlertType = alertType
+        currentAlertType = alertType
         snoozeMinutes = prefs.getInt("snooze_duration", 15)
 
         binding.snoozeLayout.visibility = android.view.View.VISIBLE
@@ -568,7 +567,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startSnoozeCountdown(minutes: Int, alertType: String?) {
-        this@MainActivity.currentAlertType = alertType
+        currentAlertType = alertType
         binding.snoozeLayout.visibility = android.view.View.VISIBLE
         binding.snoozeCountdownText.visibility = android.view.View.VISIBLE
         binding.snoozeText.visibility = android.view.View.GONE
@@ -589,7 +588,7 @@ class MainActivity : AppCompatActivity() {
             // comes straight back.
             override fun onFinish() {
                 binding.snoozeLayout.visibility = android.view.View.GONE
-                this@MainActivity.currentAlertType = null
+                currentAlertType = null
                 updateCardConstraints()
 
                 // После окончания отложки проверяем уровень и при необходимости снова показываем кнопку
@@ -765,7 +764,6 @@ class MainActivity : AppCompatActivity() {
         // preference defaults to off.
         if (getApiKey().isNotEmpty()) {
             loadGlucoseData()
-            val prefs = getSharedPreferences("dialight_prefs", MODE_PRIVATE)
             val monitoringEnabled = prefs.getBoolean("background_monitoring_enabled", false) // По умолчанию false
             val apiKey = prefs.getString("api_key", "") ?: ""
 

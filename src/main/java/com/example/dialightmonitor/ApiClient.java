@@ -23,15 +23,12 @@ public final class ApiClient {
     private static final DeviceStatusService deviceService;
 
     static {
-        Retrofit built = new Retrofit.Builder()
+        retrofit = new Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
-        retrofit = built;
-        Object created = retrofit.create(ApiService.class);
-        apiService = (ApiService) created;
-        Object createdDeviceService = retrofit.create(DeviceStatusService.class);
-        deviceService = (DeviceStatusService) createdDeviceService;
+        apiService = retrofit.create(ApiService.class);
+        deviceService = retrofit.create(DeviceStatusService.class);
     }
 
     private ApiClient() {

@@ -53,38 +53,23 @@ public final class SettingsMenuActivity extends AppCompatActivity {
     }
 
     private final void setupMenuCards() {
-        ActivitySettingsMenuBinding activitySettingsMenuBinding = this.binding;
-        CardView cardView = activitySettingsMenuBinding.apiSettingsCard;
-        setupCard(cardView, R.drawable.ic_api_settings, "API Настройки", "Ключ API, пороги глюкозы", ApiSettingsActivity.class, R.id.apiSettingsIcon, R.id.apiSettingsTitle, R.id.apiSettingsDescription);
+        setupCard(binding.apiSettingsCard, R.drawable.ic_api_settings, "API Настройки", "Ключ API, пороги глюкозы", ApiSettingsActivity.class, R.id.apiSettingsIcon, R.id.apiSettingsTitle, R.id.apiSettingsDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding2 = this.binding;
-        CardView cardView2 = activitySettingsMenuBinding2.backgroundAlertsCard;
-        setupCard(cardView2, R.drawable.ic_background_alerts, "Фоновые оповещения", "Уведомления в фоновом режиме", BackgroundAlertsSettingsActivity.class, R.id.backgroundAlertsIcon, R.id.backgroundAlertsTitle, R.id.backgroundAlertsDescription);
+        setupCard(binding.backgroundAlertsCard, R.drawable.ic_background_alerts, "Фоновые оповещения", "Уведомления в фоновом режиме", BackgroundAlertsSettingsActivity.class, R.id.backgroundAlertsIcon, R.id.backgroundAlertsTitle, R.id.backgroundAlertsDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding3 = this.binding;
-        CardView cardView3 = activitySettingsMenuBinding3.notificationsCard;
-        setupCard(cardView3, R.drawable.ic_notifications, "Уведомления", "Звук, вибрация, отложка", NotificationsSettingsActivity.class, R.id.notificationsIcon, R.id.notificationsTitle, R.id.notificationsDescription);
+        setupCard(binding.notificationsCard, R.drawable.ic_notifications, "Уведомления", "Звук, вибрация, отложка", NotificationsSettingsActivity.class, R.id.notificationsIcon, R.id.notificationsTitle, R.id.notificationsDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding4 = this.binding;
-        CardView cardView4 = activitySettingsMenuBinding4.oldDataCard;
-        setupCard(cardView4, R.drawable.ic_old_data, "Контроль старых данных", "Предупреждения об устаревании", OldDataSettingsActivity.class, R.id.oldDataIcon, R.id.oldDataTitle, R.id.oldDataDescription);
+        setupCard(binding.oldDataCard, R.drawable.ic_old_data, "Контроль старых данных", "Предупреждения об устаревании", OldDataSettingsActivity.class, R.id.oldDataIcon, R.id.oldDataTitle, R.id.oldDataDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding5 = this.binding;
-        CardView cardView5 = activitySettingsMenuBinding5.rapidChangeCard;
-        setupCard(cardView5, R.drawable.ic_rapid_change, "Контроль быстрых изменений", "Быстрый рост/падение глюкозы", RapidChangeSettingsActivity.class, R.id.rapidChangeIcon, R.id.rapidChangeTitle, R.id.rapidChangeDescription);
+        setupCard(binding.rapidChangeCard, R.drawable.ic_rapid_change, "Контроль быстрых изменений", "Быстрый рост/падение глюкозы", RapidChangeSettingsActivity.class, R.id.rapidChangeIcon, R.id.rapidChangeTitle, R.id.rapidChangeDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding6 = this.binding;
-        CardView cardView6 = activitySettingsMenuBinding6.dataStorageCard;
-        setupCard(cardView6, R.drawable.ic_data_storage, "Хранение данных", "Период хранения, очистка", DataStorageSettingsActivity.class, R.id.dataStorageIcon, R.id.dataStorageTitle, R.id.dataStorageDescription);
+        setupCard(binding.dataStorageCard, R.drawable.ic_data_storage, "Хранение данных", "Период хранения, очистка", DataStorageSettingsActivity.class, R.id.dataStorageIcon, R.id.dataStorageTitle, R.id.dataStorageDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding7 = this.binding;
-        CardView cardView7 = activitySettingsMenuBinding7.aboutCard;
-        setupCard(cardView7, R.drawable.ic_about, "О приложении", "Версия, поддержка, перезапуск", AboutAppActivity.class, R.id.aboutIcon, R.id.aboutTitle, R.id.aboutDescription);
+        setupCard(binding.aboutCard, R.drawable.ic_about, "О приложении", "Версия, поддержка, перезапуск", AboutAppActivity.class, R.id.aboutIcon, R.id.aboutTitle, R.id.aboutDescription);
 
-        ActivitySettingsMenuBinding activitySettingsMenuBinding8 = this.binding;
         // The support card opens a web page rather than an activity. which = 3 must stay in step
         // with the case in MultiTargetClickListener that calls supportCardClick.
-        activitySettingsMenuBinding8.supportDeveloperCard.setOnClickListener(new MultiTargetClickListener(3, this));
+        binding.supportDeveloperCard.setOnClickListener(new MultiTargetClickListener(3, this));
     }
 
     /**

@@ -71,10 +71,10 @@ public final class NotificationsSettingsActivity extends AppCompatActivity {
    }
 
    private final void setupUI() {
-      this.binding.saveButton.setOnClickListener(view -> setupUI$lambda$0(this, view));
+      this.binding.saveButton.setOnClickListener(view -> onSaveButtonClick(this, view));
    }
 
-   private static final void setupUI$lambda$0(NotificationsSettingsActivity activity, View view) {
+   private static final void onSaveButtonClick(NotificationsSettingsActivity activity, View view) {
       // Only a successful save closes the screen. On failure the user stays on it to retry.
       if (activity.saveSettings()) {
          Toast.makeText(activity, "Настройки уведомлений сохранены", Toast.LENGTH_SHORT).show();

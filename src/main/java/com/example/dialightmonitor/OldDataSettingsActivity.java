@@ -83,16 +83,16 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
    }
 
    private final void setupUI() {
-      this.binding.oldDataCheckSwitch.setOnCheckedChangeListener((button, isChecked) -> setupUI$lambda$0(this, button, isChecked));
-      this.binding.saveButton.setOnClickListener(view -> setupUI$lambda$1(this, view));
-      this.binding.resetConfirmationButton.setOnClickListener(view -> setupUI$lambda$2(this, view));
+      this.binding.oldDataCheckSwitch.setOnCheckedChangeListener((button, isChecked) -> onOldDataCheckChanged(this, button, isChecked));
+      this.binding.saveButton.setOnClickListener(view -> onSaveButtonClick(this, view));
+      this.binding.resetConfirmationButton.setOnClickListener(view -> onResetConfirmationClick(this, view));
    }
 
-   private static final void setupUI$lambda$0(OldDataSettingsActivity activity, CompoundButton button, boolean isChecked) {
+   private static final void onOldDataCheckChanged(OldDataSettingsActivity activity, CompoundButton button, boolean isChecked) {
       activity.updateThresholdGroupVisibility(isChecked);
    }
 
-   private static final void setupUI$lambda$1(OldDataSettingsActivity activity, View view) {
+   private static final void onSaveButtonClick(OldDataSettingsActivity activity, View view) {
       // The screen closes only after a successful save.
       if (activity.saveSettings()) {
          Toast.makeText(activity, "Настройки контроля старых данных сохранены", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public final class OldDataSettingsActivity extends AppCompatActivity {
       }
    }
 
-   private static final void setupUI$lambda$2(OldDataSettingsActivity activity, View view) {
+   private static final void onResetConfirmationClick(OldDataSettingsActivity activity, View view) {
       activity.resetOldDataConfirmation();
    }
 

@@ -17,10 +17,8 @@ public final class AboutAppDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.which;
-
         AboutAppActivity aboutAppActivity = this.activity;
-        switch (i2) {
+        switch (which) {
             case 0:
                 AboutAppActivity.onResetConfirmed(aboutAppActivity, dialogInterface, i);
                 return;

@@ -17,10 +17,8 @@ public final class AboutAppViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.which;
-
         AboutAppActivity aboutAppActivity = this.activity;
-        switch (i) {
+        switch (which) {
             case 0:
                 AboutAppActivity.onNightlightClick(aboutAppActivity, view);
                 return;

@@ -14,10 +14,8 @@ public final class BackgroundAlertsCheckedListener implements androidx.activity.
 
     @Override
     public final void onActivityResult(Object obj) {
-        int i = this.which;
-
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
-        switch (i) {
+        switch (which) {
             case 0:
                 BackgroundAlertsSettingsActivity.onExactAlarmResult(backgroundAlertsSettingsActivity, (androidx.activity.result.ActivityResult) obj);
                 return;

@@ -18,10 +18,8 @@ public final class BackgroundAlertsDialogClickListener implements DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.which;
-
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
-        switch (i2) {
+        switch (which) {
             case 0:
                 BackgroundAlertsSettingsActivity.onBatteryOptimizationDialogConfirm(backgroundAlertsSettingsActivity, dialogInterface, i);
                 return;

@@ -17,10 +17,8 @@ public final class BackgroundAlertsViewClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        int i = this.which;
-
         BackgroundAlertsSettingsActivity backgroundAlertsSettingsActivity = this.activity;
-        switch (i) {
+        switch (which) {
             case 0:
                 BackgroundAlertsSettingsActivity.onSaveButtonClick(backgroundAlertsSettingsActivity, view);
                 return;

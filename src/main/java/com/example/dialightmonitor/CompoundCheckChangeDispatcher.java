@@ -18,10 +18,8 @@ public final class CompoundCheckChangeDispatcher implements CompoundButton.OnChe
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int i = this.which;
-
         KeyEvent.Callback callback = this.callback;
-        switch (i) {
+        switch (which) {
             case 0:
                 BackgroundAlertsSettingsActivity.onBackgroundSwitchChanged((BackgroundAlertsSettingsActivity) callback, buttonView, isChecked);
                 return;

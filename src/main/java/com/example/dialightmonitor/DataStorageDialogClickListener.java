@@ -17,10 +17,8 @@ public final class DataStorageDialogClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.which;
-
         DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
-        switch (i2) {
+        switch (which) {
             case 0:
                 DataStorageSettingsActivity.handleClearOldDataConfirmed(dataStorageSettingsActivity, dialogInterface, i);
                 return;

@@ -17,10 +17,8 @@ public final class DataStorageViewClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        int i = this.which;
-
         DataStorageSettingsActivity dataStorageSettingsActivity = this.activity;
-        switch (i) {
+        switch (which) {
             case 0:
                 DataStorageSettingsActivity.handleSaveClick(dataStorageSettingsActivity, view);
                 return;

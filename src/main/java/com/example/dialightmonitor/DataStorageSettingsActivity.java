@@ -31,23 +31,17 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
      * days fall back to the default of 7 on the next load.
      */
     private final void clearAllData() {
-        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
-        glucoseHistoryManager.clearAllData();
+        historyManager.clearAllData();
         // Keep the API key and thresholds across the reset.
-        SharedPreferences sharedPreferences = this.prefs;
-        String apiKey = sharedPreferences.getString("api_key", "");
-        SharedPreferences sharedPreferences2 = this.prefs;
+        String apiKey = prefs.getString("api_key", "");
         // Missing thresholds read as 3.9 and 10.0 here, so after a reset those defaults exist as
         // stored values.
-        float lowThreshold = sharedPreferences2.getFloat("low_threshold", 3.9f);
-        SharedPreferences sharedPreferences3 = this.prefs;
-        float highThreshold = sharedPreferences3.getFloat("high_threshold", 10.0f);
-        SharedPreferences sharedPreferences4 = this.prefs;
+        float lowThreshold = prefs.getFloat("low_threshold", 3.9f);
+        float highThreshold = prefs.getFloat("high_threshold", 10.0f);
         // The reads above must stay before this clear(), which drops every key. The clear is
         // applied before the second editor, so the restored keys are what remains.
-        sharedPreferences4.edit().clear().apply();
-        SharedPreferences sharedPreferences5 = this.prefs;
-        SharedPreferences.Editor edit = sharedPreferences5.edit();
+        prefs.edit().clear().apply();
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putString("api_key", apiKey);
         edit.putFloat("low_threshold", lowThreshold);
         edit.putFloat("high_threshold", highThreshold);
@@ -96,49 +90,39 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     }
 
     private final void loadSettings() {
-        SharedPreferences sharedPreferences = this.prefs;
         // Unset retention defaults to 7 days.
-        int retentionDays = sharedPreferences.getInt("data_retention_days", 7);
+        int retentionDays = prefs.getInt("data_retention_days", 7);
         if (retentionDays == 1) {
-            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
-            activityDataStorageSettingsBinding.retention24h.setChecked(true);
+            binding.retention24h.setChecked(true);
             return;
         }
         if (retentionDays == 7) {
-            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
-            activityDataStorageSettingsBinding2.retention7d.setChecked(true);
+            binding.retention7d.setChecked(true);
             return;
         }
         if (retentionDays == 14) {
-            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
-            activityDataStorageSettingsBinding3.retention14d.setChecked(true);
+            binding.retention14d.setChecked(true);
             return;
         }
         // Values other than 1, 7, 14 and 30 leave every button as the layout set it.
         if (retentionDays != 30) {
             return;
         }
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
-        activityDataStorageSettingsBinding4.retention30d.setChecked(true);
+        binding.retention30d.setChecked(true);
     }
 
     private final boolean saveSettings() {
         try {
-            SharedPreferences sharedPreferences = this.prefs;
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
+            SharedPreferences.Editor edit = prefs.edit();
             // If no button is checked, the chain ends at 7, so 7 days is saved.
             int retentionDays = 1;
-            if (!activityDataStorageSettingsBinding.retention24h.isChecked()) {
-                ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
+            if (!binding.retention24h.isChecked()) {
                 retentionDays = 7;
-                if (!activityDataStorageSettingsBinding2.retention7d.isChecked()) {
-                    ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
-                    if (activityDataStorageSettingsBinding3.retention14d.isChecked()) {
+                if (!binding.retention7d.isChecked()) {
+                    if (binding.retention14d.isChecked()) {
                         retentionDays = 14;
                     } else {
-                        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
-                        if (activityDataStorageSettingsBinding4.retention30d.isChecked()) {
+                        if (binding.retention30d.isChecked()) {
                             retentionDays = 30;
                         }
                     }
@@ -147,8 +131,7 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
             // The preference is written before autoCleanOldData runs.
             edit.putInt("data_retention_days", retentionDays);
             edit.apply();
-            GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
-            glucoseHistoryManager.autoCleanOldData();
+            historyManager.autoCleanOldData();
             updateStatistics();
             return true;
         } catch (Exception e) {
@@ -158,15 +141,11 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     }
 
     private final void setupUI() {
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
         // Each button gets its own listener instance, told apart by the integer argument.
-        activityDataStorageSettingsBinding.saveButton.setOnClickListener(new DataStorageViewClickListener(this, 0));
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
-        activityDataStorageSettingsBinding2.clearAllDataButton.setOnClickListener(new DataStorageViewClickListener(this, 1));
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding3 = this.binding;
-        activityDataStorageSettingsBinding3.clearOldDataButton.setOnClickListener(new DataStorageViewClickListener(this, 2));
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding4 = this.binding;
-        activityDataStorageSettingsBinding4.refreshStatsButton.setOnClickListener(new DataStorageViewClickListener(this, 3));
+        binding.saveButton.setOnClickListener(new DataStorageViewClickListener(this, 0));
+        binding.clearAllDataButton.setOnClickListener(new DataStorageViewClickListener(this, 1));
+        binding.clearOldDataButton.setOnClickListener(new DataStorageViewClickListener(this, 2));
+        binding.refreshStatsButton.setOnClickListener(new DataStorageViewClickListener(this, 3));
     }
 
     private static final void onSaveClick(DataStorageSettingsActivity dataStorageSettingsActivity, View view) {
@@ -219,13 +198,11 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
     }
 
     private final void updateStatistics() {
-        GlucoseHistoryManager glucoseHistoryManager = this.historyManager;
-        List<GlucoseHistoryManager.HistoryEntry> allEntries = glucoseHistoryManager.getAllEntries();
+        List<GlucoseHistoryManager.HistoryEntry> allEntries = historyManager.getAllEntries();
         int size = allEntries.size();
         // An empty list returns early because first() and last() below would throw on it.
         if (size <= 0) {
-            ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding = this.binding;
-            activityDataStorageSettingsBinding.statsText.setText("Нет данных");
+            binding.statsText.setText("Нет данных");
             return;
         }
         // Sorted ascending by timestamp, so first and last give the oldest and newest entries.
@@ -238,10 +215,9 @@ public final class DataStorageSettingsActivity extends AppCompatActivity {
         // Both dates use the device's default locale and time zone with pattern dd.MM.yyyy.
         String oldestDate = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.first(sortedEntries)).getTimestamp()));
         String newestDate = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date(((GlucoseHistoryManager.HistoryEntry) CollectionsKt.last(sortedEntries)).getTimestamp()));
-        ActivityDataStorageSettingsBinding activityDataStorageSettingsBinding2 = this.binding;
         // trimIndent drops the blank first and last lines and the shared indentation. That leaves
         // two lines: the entry count and the date range.
-        activityDataStorageSettingsBinding2.statsText.setText(StringsKt.trimIndent("\n                Всего записей: " + size + "\n                Диапазон данных: " + oldestDate + " - " + newestDate + "\n            "));
+        binding.statsText.setText(StringsKt.trimIndent("\n                Всего записей: " + size + "\n                Диапазон данных: " + oldestDate + " - " + newestDate + "\n            "));
     }
 
     @Override

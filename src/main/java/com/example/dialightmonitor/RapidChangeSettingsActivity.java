@@ -41,7 +41,6 @@ public final class RapidChangeSettingsActivity extends AppCompatActivity {
         Float parsed = StringsKt.toFloatOrNull(this.binding.thresholdValue.getText().toString());
         // The shown value is saved without clamping, and unparseable text saves 3.0.
         float thresholdMmol = parsed == null ? 3.0f : parsed.floatValue();
-        GlucoseChangeDetector changeDetector = this.changeDetector;
         boolean enabled = this.binding.rapidChangeSwitch.isChecked();
         boolean monitorRise = this.binding.rapidRiseSwitch.isChecked();
         changeDetector.saveSettings(enabled, monitorRise, this.binding.rapidFallSwitch.isChecked(), durationMinutes, thresholdMmol);
